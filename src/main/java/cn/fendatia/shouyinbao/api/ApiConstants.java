@@ -1,0 +1,8 @@
+package cn.fendatia.shouyinbao.api;
+
+public class ApiConstants {
+	/**
+	 * Must end with a slash so relative endpoint paths resolve against it.
+	 */
+	public static final String SERVER_RELEASE = "https://api.cashier.example/";
+}
