@@ -84,7 +84,7 @@ public class BroadcastUtils {
 	 * The text is URL-encoded as UTF-8. The token is appended unencoded.
 	 */
 	private static InputStream getInputStream(String content, String token) throws Exception {
-		URL url = new URL("http://tsn.baidu.com/text2audio?tex=" + URLEncoder.encode(content, "utf-8")
+		URL url = new URL(System.getProperty("shouyinbao.text2audio", "http://tsn.baidu.com/text2audio") + "?tex=" + URLEncoder.encode(content, "utf-8")
 				+ "&tok=" + token + "&" + "cuid=00001&ctp=1&lan=zh&spd=5&pit=5&vol=10&per=0");
 
 		return url.openStream();

@@ -80,6 +80,7 @@ public class ServialPortInterception implements Runnable, SerialPortEventListene
 					if (mListenPortName.equalsIgnoreCase(portName)) {
 						mListenPort = SerialTool.openPort(portName, mListenBaudRate);
 						mListenPort.addEventListener(this);
+						setPort(mListenPort, mListenBaudRate);
 
 					}
 				} catch (Exception e) {

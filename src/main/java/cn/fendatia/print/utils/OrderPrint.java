@@ -55,6 +55,13 @@ public class OrderPrint extends BasePrintInfo {
         this.orderMark = orderMark;
     }
 
+    /**
+     * With no tip title set, the receipt is titled with the store name.
+     */
+    public OrderPrint(String tipTitle, String tipEnd, String tradeNo, String payTime, String address, Double money, String cashier, int payInterfacePartyType, String posTerminalName, String moneyName, String saleFullName, String orderMark, String storeName) {
+        this(TextUtils.isEmpty(tipTitle) ? storeName : tipTitle, tipEnd, tradeNo, payTime, address, money, cashier, payInterfacePartyType, posTerminalName, moneyName, saleFullName, orderMark);
+    }
+
     public String getTipTitle() {
         return tipTitle;
     }

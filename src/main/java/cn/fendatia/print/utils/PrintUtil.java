@@ -54,7 +54,7 @@ public class PrintUtil {
      * @param pro
      * @return
      */
-    public static boolean print0(ProductPrint pro) {
+    public static boolean print0(BasePrintInfo pro) {
 
         // The page height comes from a measuring pass over the receipt, so the whole receipt fits
         // on one page and is never split.

@@ -407,6 +407,7 @@ public class CalculatorShell extends Shell implements CalculatorContract.View {
         if (tess4jRecognition != null) {
             tess4jRecognition.close0();
         }
+        unRegisterServialPort();
 
         removeGlobalListener();
         //解绑控制器
@@ -437,6 +438,8 @@ public class CalculatorShell extends Shell implements CalculatorContract.View {
         SwtUIutils.center(this);
 
         globalListener();
+        subcribeMoneyRecognition();
+        setMoneyRecognition();
         // OrderHandler gets this shell and its display. Its socket is closed in dispose.
         orderHandler = new OrderHandler(this.mDisplay, this);
         orderHandler.initSocket();
@@ -572,6 +575,8 @@ public class CalculatorShell extends Shell implements CalculatorContract.View {
 
         String[] physicsPortOptions = physicsPortOption.getOption_value().split(",");
         String[] listenPortOptions = listenPortOption.getOption_value().split(",");
+        sp = new ServialPortInterception(physicsPortOptions[0], listenPortOptions[0], Integer.valueOf(physicsPortOptions[1]), Integer.valueOf(listenPortOptions[1]));
+        new Thread(sp).start();
     }
 
     /**

@@ -24,7 +24,7 @@ public class MqttClientHelper {
     private String actions;
     private String topic;
     private MqttClient sampleClient;
-    private static final String default_broker = "tcp://mqtt-broker.example:1883";
+    private static final String default_broker = System.getProperty("shouyinbao.broker", "tcp://mqtt-broker.example:1883");
     private static final String default_groupId = "GID_PLACEHOLDER";
     private static final String default_first_topic = "toppn";
     private static final String default_actions = "R";

@@ -29,7 +29,7 @@ public class BarcodeConsumer {
                 }
                 // The thread posts once per run and then ends, so a new barcode needs another
                 // startConsume call.
-                RxBus.getInstance().post(new EventMsg<String,Double>(2,str,11d));
+                RxBus.getInstance().post(new EventMsg<Double>(2,str,11d));
 
             }
         };

@@ -57,6 +57,8 @@ public interface GatheringContract {
          * @param e 网络请求、服务器返回异常
          */
         void onGatheringError(ApiException e);
+
+        void onMemberPaySuccess();
     }
 
     /**

@@ -281,6 +281,8 @@ public interface SettingContract {
          */
         Observable<Boolean> autoPhysicsCut();
 
+        Observable<Boolean> autoScanPay();
+
         /**
          * 获取当前选中的打印终端
          *
