@@ -258,6 +258,10 @@ public class CalculatorShell extends Shell implements CalculatorContract.View {
         // Key listeners also go on each button, because a clicked button takes keyboard focus and
         // would otherwise swallow typed digits.
         listenPrice(button);
+        // GTK would click the focused button on Return; the key goes to listenPrice instead
+        button.addListener(SWT.Traverse, e -> {
+            if (e.detail == SWT.TRAVERSE_RETURN) e.doit = false;
+        });
 
     }
 

@@ -131,7 +131,6 @@ public class CashierDetailShell extends Shell implements GatheringContract.View 
         setSize(594, 670);
 
         mTabFolder = new TabFolder(this, SWT.NONE);
-        mTabFolder.setBounds(0, 0, 594, 670);
 
         presenter = new GatheringPresenter();
         presenter.initVM(new GatheringModel(), this);
@@ -170,6 +169,8 @@ public class CashierDetailShell extends Shell implements GatheringContract.View 
         // creation order.
         tab1(pageComposite);
         tab2(pageComposite2);
+        // sized after its tabs: on GTK the folder sizes the shown page only when it is resized
+        mTabFolder.setBounds(0, 0, 594, 670);
         mTextPay.forceFocus();
         // KeyDown reaches only the focused control, hence a listener on the shell, the field and
         // the tab folder.
