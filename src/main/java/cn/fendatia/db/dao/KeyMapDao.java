@@ -6,7 +6,6 @@ import cn.fendatia.db.utils.DbUtil;
 
 import com.pelralix.core.Session;
 
-import java.util.Date;
 import java.util.List;
 
 import org.apache.http.util.TextUtils;
@@ -39,11 +38,12 @@ public class KeyMapDao {
     public boolean saveKeyMapOptions(List<Options> options) throws Exception{
         boolean result = true;
         for (Options option : options) {
-            // Looks up by option_id. A new row gets the current time in milliseconds as its id,
-            // and an existing row only has autoload and value copied over.
+            // Looks up by option_id. A new row is numbered by SQLite (a time id clashes when two
+            // rows are saved in one millisecond), and an existing row only has autoload and value
+            // copied over.
             Options resultOption = mSession.get(ConstantConfig.OPTION_SELECT_SQL ,new String[]{option.getOption_id()});
             if(resultOption == null){
-                option.setId(new Date().getTime());
+                option.setId(null);
                 // With &=, every option is still attempted after a failure, and the method returns
                 // false if any save or update failed.
                 result &= mSession.save(option,false);

@@ -15,8 +15,8 @@ import java.util.List;
 public class OptionsDao {
 
     /**
-     * Looks up by option_id. A new row's id is the current time in milliseconds, and its
-     * option_name is left unset.
+     * Looks up by option_id. A new row is numbered by SQLite (a time id clashes when two rows are
+     * saved in one millisecond), and its option_name is left unset.
      */
     public static void saveOrUpdate(String option_id, String option_value)throws Exception {
         Session<Options> optionsSession = DbUtil.getSessionFactory().getSession(Options.class);
@@ -27,7 +27,6 @@ public class OptionsDao {
             optionsSession.update(options);
         } else {
             options = new Options();
-            options.setId(System.currentTimeMillis());
             options.setOption_id(option_id);
             options.setOption_value(option_value);
             optionsSession.save(options,false);

@@ -13,9 +13,10 @@ import cn.fendatia.types.DbOptionType;
 
 import com.alibaba.fastjson.JSON;
 
-import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -24,10 +25,8 @@ public class OptionDaoTest {
 
     @BeforeClass
     public static void tempDb() throws Exception {
-        File db = File.createTempFile("options", ".db");
-        db.delete();
-        db.deleteOnExit();
-        System.setProperty("shouyinbao.db", db.getPath());
+        // in memory, as on fast disks, several rows are saved within one millisecond
+        System.setProperty("shouyinbao.db", ":memory:");
     }
 
     @Test
@@ -81,5 +80,15 @@ public class OptionDaoTest {
         assertEquals("true", OptionsDao.getOneByPption_id(id).getOption_value());
         OptionsDao.deleteByOption_id(id);
         assertNull(OptionsDao.getOneByPption_id(id));
+    }
+
+    @Test
+    public void optionsSavedInOneGoEachGetTheirOwnRow() throws Exception {
+        List<Options> batch = new ArrayList<>();
+        for (int i = 0; i < 5; i++) {
+            batch.add(new Options("k" + i, "k" + i, "v" + i, ""));
+        }
+        assertTrue(new KeyMapDao().saveKeyMapOptions(batch));
+        assertEquals("v4", OptionsDao.getOneByPption_id("k4").getOption_value());
     }
 }

@@ -23,4 +23,13 @@ public class OrderPrintTest {
                 .printEscPos(), "GBK");
         assertTrue(titled.contains("\n本店\n"));
     }
+
+    @Test
+    public void heightIsTheBaseFortyPlusEveryRowTheReceiptDraws() {
+        // title, four fixed rows, the cut line, the end text and three blank rows
+        assertEquals(370, new OrderPrint("店", "", "T1", "", "", 1.0, "", 2, "", "", "", "").getHeight());
+        // a cashier row and an address of two lines (15 characters each) add three rows of 28
+        assertEquals(370 + 3 * 28, new OrderPrint("店", "", "T1", "", "示例市示例区示例街示例路一二三四五六七八号", 1.0, "张三", 2,
+                "", "", "", "").getHeight());
+    }
 }
