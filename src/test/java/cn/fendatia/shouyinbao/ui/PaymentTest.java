@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static cn.fendatia.shouyinbao.ui.Ui.find;
 
 import cn.fendatia.common.utils.BroadcastUtils;
 import cn.fendatia.common.utils.ComputerUtils;
@@ -236,21 +237,8 @@ public class PaymentTest {
         });
     }
 
-    static <T> List<T> find(Control control, Class<T> kind) {
-        List<T> found = new ArrayList<>();
-        if (kind.isInstance(control)) {
-            found.add(kind.cast(control));
-        }
-        if (control instanceof Composite) {
-            for (Control child : ((Composite) control).getChildren()) {
-                found.addAll(find(child, kind));
-            }
-        }
-        return found;
-    }
-
-    static boolean shows(Control control, String text) {
-        return find(control, Label.class).stream().anyMatch(l -> l.getText().equals(text));
+    static boolean shows(Shell shell, String text) {
+        return Ui.labels(shell).contains(text);
     }
 
     static void keys(Control control, int... keyCodes) {
