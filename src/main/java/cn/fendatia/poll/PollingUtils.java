@@ -19,7 +19,6 @@ import io.reactivex.functions.Function;
 import io.reactivex.functions.Predicate;
 import io.reactivex.schedulers.Schedulers;
 
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -28,12 +27,12 @@ public class PollingUtils {
     private static CommonApi                      commonApi = Api.getInstance().getService(CommonApi.class);
 
     /**
-     * Restarts a poll for each stored order, newest modifyTime first, with paging arguments 1 and
-     * 20. The query has no status condition, so orders already marked 1 are polled again too.
+     * Restarts a poll for each stored order not yet marked 1 (paid), newest modifyTime first, with
+     * paging arguments 1 and 20.
      */
     public static void pollingPreviousOrders() throws Exception {
         List<PollingOrder> pollingOrders = DbUtil.getSessionFactory().getSession(PollingOrder.class)
-                .find(" from PollingOrder order by modifyTime desc", new ArrayList(), 1, 20);
+                .find(" from PollingOrder where status = ? order by modifyTime desc", new Object[]{ 0 }, 1, 20);
         for (PollingOrder pollingOrder : pollingOrders) {
             pollingOrder(pollingOrder.getTranNo());
         }
@@ -57,9 +56,11 @@ public class PollingUtils {
                 .flatMap(new Function<Long, Observable<OrderInfo>>() {
                     @Override
                     public Observable<OrderInfo> apply(@io.reactivex.annotations.NonNull Long aLong) throws Exception {
+                        // A failed query is skipped, so the next tick queries again.
                         return commonApi.checkSingleOrder(tradeNo)
                                 .compose(RxSchedulers.io_main())
-                                .compose(RxHelper.handleResult());
+                                .compose(RxHelper.handleResult())
+                                .onErrorResumeNext(Observable.<OrderInfo>empty());
                     }
                 })
                 .takeUntil(new Predicate<OrderInfo>() {
@@ -78,6 +79,10 @@ public class PollingUtils {
                 }).subscribe(new Consumer<OrderInfo>() {
                     @Override
                     public void accept(@io.reactivex.annotations.NonNull OrderInfo orderInfo) throws Exception {
+                        // takeUntil also hands on the status 40 item, already recorded as paid.
+                        if (orderInfo.getOrderStatus() == 40) {
+                            return;
+                        }
                         updatePollingOrder(tradeNo, 0);
                         System.out.println("支付状态不成功");
                     }

@@ -173,10 +173,13 @@ public class PrintUtil {
                     // 指定打印机的IP和端口号,而且是字节流输出
                     Socket socket = new Socket(printerInfo.getPrinterHost(), printerInfo.getPrinterPort());
                     // Closing the socket's output stream inside printBytes also closes the socket,
-                    // so the close below repeats it.
-                    OutputStream outputStream = socket.getOutputStream();
-                    printBytes(outputStream, bPrintInfo.printEscPos());
-                    socket.close();
+                    // so the close below repeats it; it also closes the socket when printing fails.
+                    try {
+                        OutputStream outputStream = socket.getOutputStream();
+                        printBytes(outputStream, bPrintInfo.printEscPos());
+                    } finally {
+                        socket.close();
+                    }
                     socket = null;
                     break;
                 }
@@ -186,10 +189,13 @@ public class PrintUtil {
                     ParallelPort para = SerialTool.openParallelPort(printerInfo.getPrinterHost(),
                             printerInfo.getPrinterPort());
                     if (para != null) {
-                        OutputStream out = para.getOutputStream();
-                        printBytes(out, bPrintInfo.printEscPos());
-                        para.removeEventListener();
-                        para.close();
+                        try {
+                            OutputStream out = para.getOutputStream();
+                            printBytes(out, bPrintInfo.printEscPos());
+                        } finally {
+                            para.removeEventListener();
+                            para.close();
+                        }
                         para = null;
                     }
                     break;

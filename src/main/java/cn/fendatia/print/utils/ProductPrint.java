@@ -170,7 +170,8 @@ public class ProductPrint implements Printable {
     public int draw(Graphics2D g2d) {
         // A null graphics means a measuring pass: drawing goes into a throwaway image. Positions
         // depend only on text lengths, never on font metrics, so both passes give the same height.
-        if (g2d == null) {
+        boolean measuring = g2d == null;
+        if (measuring) {
             BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
             g2d = (Graphics2D) image.createGraphics();
         }
@@ -184,7 +185,7 @@ public class ProductPrint implements Printable {
         // 字体
         g2d.setFont(new Font("Default", Font.PLAIN, 24));
         // 标题
-        nowHeight = this.centerString(brandShopName, 24, nowHeight, g2d);
+        nowHeight = this.centerString(brandShopName == null ? "" : brandShopName, 24, nowHeight, g2d);
         nowHeight = nowHeight + 5;
         g2d.setFont(new Font("Default", Font.PLAIN, 18));
         // 单号
@@ -216,9 +217,9 @@ public class ProductPrint implements Printable {
         String orderDate = this.getOrderDate();
         nowHeight = this.getNow(nowHeight);
         g2d.drawString("时间:", fk, nowHeight);
-        // Drops the first two and last three characters, so the date needs at least five
-        // characters. A 19-character value shows characters 2 to 15.
-        g2d.drawString(orderDate.substring(2, orderDate.length() - 3), fk + marginLeft, nowHeight);
+        // Drops the first two and last three characters, so a 19-character value shows characters
+        // 2 to 15. A date shorter than five characters is shown as it is.
+        g2d.drawString(orderDate.length() < 5 ? orderDate : orderDate.substring(2, orderDate.length() - 3), fk + marginLeft, nowHeight);
         // 地址
         nowHeight = this.getNow(nowHeight);
         g2d.drawString("地址:", fk, nowHeight);
@@ -228,13 +229,16 @@ public class ProductPrint implements Printable {
         // 结语
         g2d.drawString(LINE, fk, nowHeight = this.getNow(nowHeight));
         nowHeight += 5;
-        g2d.drawString(brandShopName2 + "祝您用餐愉快", fk, nowHeight = this.getNow(nowHeight));
+        g2d.drawString((brandShopName2 == null ? "" : brandShopName2) + "祝您用餐愉快", fk, nowHeight = this.getNow(nowHeight));
         g2d.drawString("订餐热线：12345678", fk, nowHeight = this.getNow(nowHeight));
         // Three empty 24 px steps leave a 72 px bottom margin that is included in the returned
         // height.
         nowHeight = this.getNow(nowHeight);
         nowHeight = this.getNow(nowHeight);
         nowHeight = this.getNow(nowHeight);
+        if (measuring) {
+            g2d.dispose();
+        }
         return nowHeight;
     }
 

@@ -2,13 +2,16 @@ package cn.fendatia.print.utils;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.junit.Assume.assumeTrue;
 
 import cn.fendatia.db.dao.OptionsDao;
 import cn.fendatia.db.model.sub.PrinterInfo;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
@@ -83,6 +86,19 @@ public class PrintUtilTest {
         byte[] bytes = receipt().printEscPos();
         assertArrayEquals(bytes, network.next());
         assertArrayEquals(bytes, Files.readAllBytes(parallel.toPath()));
+    }
+
+    @Test
+    public void aParallelPortThatFailsToWriteIsClosed() throws Exception {
+        OptionsDao.saveOrUpdateSelectPrinters(Collections.singletonList(new PrinterInfo(3, "并口", "/dev/full", 0, 1)));
+        try {
+            PrintUtil.printPrintable(receipt());
+            fail("a full device takes no receipt");
+        } catch (IOException expected) {
+        }
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            assertFalse(Files.isSymbolicLink(fd.toPath()) && "/dev/full".equals(Files.readSymbolicLink(fd.toPath()).toString()));
+        }
     }
 
     @Test
