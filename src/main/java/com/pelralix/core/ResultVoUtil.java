@@ -88,9 +88,8 @@ public class ResultVoUtil {
 				} catch (Exception e) {
 					e.printStackTrace();
 					System.out.println("类型转换 " + e.getMessage());
-
+					throw e;
 				}
-				// A row is added even when mapping threw, so the list keeps one entry per row.
 				list.add(m);
 			}
 			

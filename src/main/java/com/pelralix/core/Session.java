@@ -27,7 +27,7 @@ public class Session<T> {
 			loadTableInfo(table_class);
 			this.sqlLiteJdbc = sqlLiteJdbc;
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 	}
 
@@ -145,8 +145,8 @@ public class Session<T> {
 					if (generate) { // 主键自增量
 
 						frag1 += fieldInfo.getTableFieldName() + ",";
-						// The id is computed in SQL, so no parameter is added for it.
-						frag2 += "(SELECT last_insert_rowid())+1,";
+						// The id is the table's largest id plus one, so no parameter is added for it.
+						frag2 += "(SELECT IFNULL(MAX(" + fieldInfo.getTableFieldName() + "),0)+1 FROM " + table_name + "),";
 					} else {
 						// 自定义主键
 						frag1 += fieldInfo.getTableFieldName() + ",";
@@ -256,8 +256,7 @@ public class Session<T> {
 
 			param.add(id);
 
-			// findBySql raises a row count of 1 to 10, so up to 10 rows are read and the first is
-			// returned.
+			// One row is read and returned.
 			List<T> objs = findBySql(sql, param, 1, 1);
 
 			return (objs == null || objs.size() <= 0 ? null : objs.get(0));
@@ -323,10 +322,10 @@ public class Session<T> {
 		PreparedStatement preparedStatement = null;
 		ResultSet resultSet = null;
 		try {
-			// A pageNo of 1 or less becomes 1; a row of 1 or less becomes 10.
+			// A pageNo of 1 or less becomes 1; a row below 1 becomes 10.
 			if (pageNo == null || pageNo <= 1)
 				pageNo = 1;
-			if (row == null || row <= 1)
+			if (row == null || row < 1)
 				row = 10;
 
 			// pageNo 3 with row 20 gives " LIMIT 40,20".
@@ -421,7 +420,7 @@ public class Session<T> {
 
 			if (pageNo == null || pageNo <= 1)
 				pageNo = 1;
-			if (row == null || row <= 1)
+			if (row == null || row < 1)
 				row = 10;
 
 			sql += " LIMIT " + (pageNo - 1) * row + "," + row;

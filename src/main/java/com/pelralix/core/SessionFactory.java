@@ -27,10 +27,9 @@ public class SessionFactory {
 				}
 				return writer;
 			} catch (Exception e) {
-				e.printStackTrace();
+				throw e;
 			}
 		}
-		return null;
 	}
 
 }

@@ -2,11 +2,13 @@ package com.pelralix.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import cn.fendatia.db.model.Options;
 
 import java.io.File;
+import java.sql.SQLException;
 import java.util.List;
 
 import org.junit.Rule;
@@ -41,5 +43,28 @@ public class SqlLiteSessionTest {
         assertEquals(1, rest.size());
         assertEquals("b", rest.get(0).getOption_id());
         assertEquals(Long.valueOf(2), rest.get(0).getId());
+    }
+
+    @Test
+    public void generatedIdsFollowTheStoredRowsOnAFreshConnection() throws Exception {
+        String path = new File(tmp.getRoot(), "ids.db").getPath();
+        Options a = new Options("a", "A", "1", "");
+        a.setId(1L);
+        assertTrue(new SessionFactory(path).getSession(Options.class).save(a, false));
+        Session<Options> session = new SessionFactory(path).getSession(Options.class);
+        assertTrue(session.save(new Options("b", "B", "2", ""), true));
+        assertTrue(session.save(new Options("c", "C", "3", ""), true));
+        assertEquals("c", session.get(3L).getOption_id());
+    }
+
+    @Test
+    public void aBadModelOrBeanFailsInsteadOfGivingEmptyResults() throws Exception {
+        SessionFactory factory = new SessionFactory(new File(tmp.getRoot(), "bad.db").getPath());
+        assertThrows(IllegalStateException.class, () -> factory.getSession(String.class));
+        Session<Options> session = factory.getSession(Options.class);
+        Options a = new Options("a", "A", "1", "");
+        a.setId(1L);
+        session.save(a, false);
+        assertThrows(SQLException.class, () -> session.findObjectBySql(Integer.class, "SELECT id FROM Options", new Object[0], 1, 10));
     }
 }

@@ -51,7 +51,9 @@ public class BroadcastUtils {
 	public static void vioceBroadCast(Double money, int payType) {
 		try {
 			PrintDao printDao = new PrintDao();
-			printDao.needBrodCast();
+			if (!printDao.needBrodCast()) {
+				return;
+			}
 			// The token is fetched asynchronously, so this method returns before any audio plays.
 			// Failures inside the callbacks reach the error consumer, not the catch below.
 			Api.getInstance().getService(CommonApi.class).getToken().observeOn(Schedulers.io())

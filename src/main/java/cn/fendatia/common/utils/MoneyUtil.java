@@ -46,8 +46,8 @@ public class MoneyUtil {
 	public static boolean isDouble(String str) {
 		if (str == null || "".equals(str))
 			return false;
-		// Every part is optional, so a lone sign or dot also matches.
-		Pattern pattern = Pattern.compile("^[+-]?\\d*[.]?\\d*$");
+		// A sign is optional, and at least one digit is needed, so "12.", ".5" and "-3" match.
+		Pattern pattern = Pattern.compile("^[+-]?(\\d+[.]?\\d*|[.]\\d+)$");
 		return pattern.matcher(str).matches();
 	}
 }

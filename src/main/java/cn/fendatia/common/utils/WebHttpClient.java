@@ -6,6 +6,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -147,14 +148,14 @@ public class WebHttpClient {
     }
 
     /**
-     * Values are appended without URL encoding. {a=1, b=2} gives "?a=1&b=2", in HashMap order.
+     * Names and values are URL-encoded as UTF-8. {a=1, b=2} gives "?a=1&b=2", in HashMap order.
      * readLine drops line breaks, so a multi-line body comes back as one line.
      */
     public String doGet(String url, Map<String, String> param, Map<String, String> headers, String charset) throws Exception {
         String params = "";
         if (param != null && param.size() > 0) {
             for (Map.Entry<String, String> entry : param.entrySet()) {
-                params += "&" + entry.getKey() + "=" + entry.getValue();
+                params += "&" + URLEncoder.encode(entry.getKey(), "UTF-8") + "=" + URLEncoder.encode(entry.getValue(), "UTF-8");
             }
             params = ("?" + params.substring(1, params.length())).toString();
         }
@@ -223,8 +224,10 @@ public class WebHttpClient {
                     instream.close();
                 } catch (Exception ignore) {
                 }
+                output.close();
             }
         }
+        output.close();
     }
 
     /**
@@ -244,7 +247,7 @@ public class WebHttpClient {
         builder.addPart(name, fileBody);
 
         for (Map.Entry<String, String> entry : prams.entrySet()) {
-            StringBody stringBody1 = new StringBody(entry.getValue(), ContentType.MULTIPART_FORM_DATA);
+            StringBody stringBody1 = new StringBody(entry.getValue(), ContentType.create("text/plain", "UTF-8"));
             builder.addPart(entry.getKey(), stringBody1);
         }
 
@@ -259,8 +262,8 @@ public class WebHttpClient {
     /**
      * Location overwrites only when present, so headLaction can hold a value from an earlier
      * response. Only the name=value part before the first ";" is kept. "sid=abc; Path=/" adds
-     * "sid=abc" to the list and sid -> abc to the map. A cookie with no "=" throws in substring,
-     * and the catch then skips all remaining headers. set-cookie2 values go only to the list.
+     * "sid=abc" to the list and sid -> abc to the map. A cookie with no "=" goes only to the list,
+     * as do set-cookie2 values.
      */
     private void handlerResponseHeaders(HttpResponse response) {
         try {
@@ -282,7 +285,8 @@ public class WebHttpClient {
                         String cookie = v[0];
                         cookies.add(cookie);
                         int inde = cookie.indexOf("=");
-                        cookieMap.put(cookie.substring(0, inde), cookie.substring(inde + 1));
+                        if (inde != -1)
+                            cookieMap.put(cookie.substring(0, inde), cookie.substring(inde + 1));
                     }
                 }
             }

@@ -27,7 +27,7 @@ public class PrintDao {
      */
     public List<Options> getAllPrintOptions() throws Exception{
 
-        List<Options> options = mSession.find(" from Options where option_id in (?)",
+        List<Options> options = mSession.find(" from Options where option_id in (?,?,?,?,?,?,?)",
                 new String[]{ConstantConfig.PRINT_TERMINAL,
                              ConstantConfig.PRINT_PAPER_WIDTH,
                              ConstantConfig.PRINT_TIP_TITLE,

@@ -52,6 +52,9 @@ public class WebHttpClientTest {
             assertTrue(upload.startsWith("POST /d null\n"));
             assertTrue(upload.contains("name=\"file\"; filename=\"" + file.getName() + "\"\r\nContent-Type: application/octet-stream\r\n\r\nGET /c null\n"));
             assertTrue(upload.contains("name=\"k\"\r\n\r\nv\r\n"));
+            upload = client.uploadFile(url + "/d", "file", file.getPath(), Collections.singletonMap("k", "小店"), "UTF-8");
+            assertTrue(upload.contains("name=\"k\"\r\n\r\n小店\r\n"));
+            assertEquals("GET /a?q=a+b%26c%3D%E5%80%BC null", client.doGet(url + "/a", Collections.singletonMap("q", "a b&c=值")));
         } finally {
             server.stop(0);
         }

@@ -91,4 +91,17 @@ public class OptionDaoTest {
         assertTrue(new KeyMapDao().saveKeyMapOptions(batch));
         assertEquals("v4", OptionsDao.getOneByPption_id("k4").getOption_value());
     }
+
+    @Test
+    public void allPrintAndKeyMapOptionsAreReadTogether() throws Exception {
+        OptionsDao.saveOrUpdate(ConstantConfig.PRINT_TIP_TITLE, "小店");
+        OptionsDao.saveOrUpdate(ConstantConfig.PRINT_VOICE_BROADCAST, "1");
+        OptionsDao.saveOrUpdate(ConstantConfig.KEY_MAP_SUSPENSION, "无,无,B");
+        OptionsDao.saveOrUpdate(ConstantConfig.KEY_MAP_PHYSICS_PORT_CUT, "无,无,P");
+        List<String> print = new ArrayList<>(), keyMap = new ArrayList<>();
+        new PrintDao().getAllPrintOptions().forEach(o -> print.add(o.getOption_id()));
+        new KeyMapDao().getAllPrintOptions().forEach(o -> keyMap.add(o.getOption_id()));
+        assertTrue(print.containsAll(Arrays.asList(ConstantConfig.PRINT_TIP_TITLE, ConstantConfig.PRINT_VOICE_BROADCAST)));
+        assertEquals(Arrays.asList(ConstantConfig.KEY_MAP_SUSPENSION, ConstantConfig.KEY_MAP_PHYSICS_PORT_CUT), keyMap);
+    }
 }

@@ -1,7 +1,7 @@
 package cn.fendatia.common.utils.barCode;
 
 public class BarcodeBuffer {
-    private static String mBarcode = "";
+    private static volatile String mBarcode = "";
     public static void product(String barcode){
         mBarcode = barcode;
     }

@@ -22,9 +22,11 @@ public class BarcodeConsumer {
         thread = new Thread(){
             @Override
             public void run() {
-                // Poll the buffer until a barcode has been produced
+                // Poll the buffer until a barcode has been produced or stopConsume is called
                 String str = BarcodeBuffer.consume();
                 while(str.equals("")){
+                    if(isInterrupted())
+                        return;
                     str = BarcodeBuffer.consume();
                 }
                 // The thread posts once per run and then ends, so a new barcode needs another

@@ -21,7 +21,7 @@ public class Main {    public static void main(String[] args) throws Exception{
         BufferedReader bufferedReader =new BufferedReader(new InputStreamReader(System.in));
         System.out.println("输入 '<exit>' 退出程序");
         String line = bufferedReader.readLine();
-        // When input ends, the loop exits without stopping either worker.
+        // When input ends, both workers are stopped as on an exit line.
         while (line != null){
             // Only the exact line "exit" stops both workers and ends the process.
             if("exit".equals(line)) {
@@ -32,6 +32,8 @@ public class Main {    public static void main(String[] args) throws Exception{
             line = bufferedReader.readLine();
             System.out.println("close");
         }
+        producer.stopProduct();
+        consumer.stopConsume();
     }
 
 }

@@ -1,6 +1,7 @@
 package cn.fendatia.common.utils.barCode;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import cn.fendatia.common.utils.SocatPair;
 import cn.fendatia.rxbus.EventMsg;
@@ -37,5 +38,22 @@ public class BarcodeTest {
             assertEquals(2, msg.getCode());
             assertEquals("6901234567892", BarcodeBuffer.consume());
         }
+    }
+
+    @Test
+    public void aWaitingConsumerSeesALaterCodeAndAStoppedOneEnds() throws Exception {
+        LinkedBlockingQueue<EventMsg> posted = new LinkedBlockingQueue<>();
+        Disposable subscription = RxBus.getInstance().register(EventMsg.class).subscribe(posted::add);
+        BarcodeBuffer.product("");
+        BarcodeConsumer stopped = new BarcodeConsumer();
+        stopped.startConsume();
+        stopped.stopConsume();
+        new BarcodeConsumer().startConsume();
+        // long enough for the stopped consumer to be waiting and for the polling loop to be compiled
+        Thread.sleep(2000);
+        BarcodeBuffer.product("6901234567892");
+        assertEquals(2, posted.poll(5, TimeUnit.SECONDS).getCode());
+        assertNull(posted.poll(1, TimeUnit.SECONDS));
+        subscription.dispose();
     }
 }
