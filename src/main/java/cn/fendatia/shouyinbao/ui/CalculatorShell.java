@@ -756,7 +756,8 @@ public class CalculatorShell extends Shell implements CalculatorContract.View {
                 case FUNC_READ_GUEST_DISPLAY:
 
                     log.debug("FUNC_READ_GUEST_DISPLAY");
-                    if (!shell.isDisposed()) {
+                    // sp exists only when the amount comes from the serial port, not from the screen
+                    if (!shell.isDisposed() && sp != null) {
                         String moneyStr = sp.getLastData();
                         readMoney(moneyStr);
                     }
@@ -770,7 +771,10 @@ public class CalculatorShell extends Shell implements CalculatorContract.View {
                         shell.getDisplay().asyncExec(new Runnable() {
                             @Override
                             public void run() {
-                                disposeAndSmartPosShell();
+                                // a second press may queue this again before the first one ran
+                                if (!shell.isDisposed()) {
+                                    disposeAndSmartPosShell();
+                                }
                             }
                         });
                     }

@@ -50,7 +50,7 @@ import org.slf4j.LoggerFactory;
 public class CashierDetailShell extends Shell implements GatheringContract.View {
     private Logger log = LoggerFactory.getLogger(CashierDetailShell.class);
     public static void start(Display display, String orderMark, Long saleUserId, double payMoney, boolean isSmart) {
-        SingleCashierDetail singleCashierDetail = new SingleCashierDetail(null, null, payMoney);
+        SingleCashierDetail singleCashierDetail = new SingleCashierDetail(orderMark, saleUserId, payMoney);
         CashierDetailShell shell = new CashierDetailShell(display, singleCashierDetail, isSmart);
         open(display, shell);
     }
@@ -63,8 +63,8 @@ public class CashierDetailShell extends Shell implements GatheringContract.View 
      * @param authCode              付款码
      */
     public static void start(Display display, String orderMark, Long saleUserId, double payMoney, String authCode, boolean isSmart) {
-        SingleCashierDetail singleCashierDetail = new SingleCashierDetail(null, null, payMoney);
-        CashierDetailShell shell = new CashierDetailShell(display, singleCashierDetail, isSmart);
+        SingleCashierDetail singleCashierDetail = new SingleCashierDetail(orderMark, saleUserId, payMoney);
+        CashierDetailShell shell = new CashierDetailShell(display, singleCashierDetail, isSmart, authCode);
         open(display, shell);
     }
 
@@ -103,6 +103,7 @@ public class CashierDetailShell extends Shell implements GatheringContract.View 
     private InputStream is;
     private Label qrCodeLabel;
     private Composite qrComposite;
+    private Image qrImage;
     private final Display mDisplay;
     private SingleCashierDetail mData;
     private Disposable mDisposable;
@@ -204,7 +205,7 @@ public class CashierDetailShell extends Shell implements GatheringContract.View 
                         presenter.gatheringMoney(mData.saleUserId, mData.payMoney, mData.orderMark, authCode);
                     }
                 } else if (e.keyCode == SWT.F10) {
-                } else if(e.keyCode == SWT.ESC || e.keyCode == 109) {
+                } else if(e.keyCode == SWT.ESC || e.keyCode == SWT.KEYPAD_SUBTRACT) {
                     backPos();
                 }
             }
@@ -375,11 +376,15 @@ public class CashierDetailShell extends Shell implements GatheringContract.View 
     }
 
     /**
-     * Disposes the widgets first, then stops the presenter, the bus subscription and the socket.
+     * Disposes the widgets first, then the QR image, then stops the presenter, the bus subscription
+     * and the socket.
      */
     @Override
     public void dispose() {
         super.dispose();
+        if (qrImage != null) {
+            qrImage.dispose();
+        }
         presenter.onDestroy();
         if (mDisposable != null) {
             mDisposable.dispose();
@@ -394,8 +399,8 @@ public class CashierDetailShell extends Shell implements GatheringContract.View 
             // Encodes the QR content with error-correction level M and shows the resulting image
             // as the background of qrComposite.
             byte[] data = QRCodeUtil.encode2Byte(payQrcode.getQrCodeContent(), QRCodeUtil.ERROR_CORRECTION_M);
-            Image image = new org.eclipse.swt.graphics.Image(mDisplay, new ByteArrayInputStream(data));
-            qrComposite.setBackgroundImage(image);
+            qrImage = new org.eclipse.swt.graphics.Image(mDisplay, new ByteArrayInputStream(data));
+            qrComposite.setBackgroundImage(qrImage);
             System.out.println(payQrcode.getQrCodeContent());
         } catch (Exception e) {
             e.printStackTrace();

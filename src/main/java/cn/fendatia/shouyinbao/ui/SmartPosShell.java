@@ -86,7 +86,7 @@ public class SmartPosShell extends Shell {
 					log.debug("gc paint");
 				};
 			});
-			Cursor cursor = new Cursor(display, SWT.CURSOR_HAND);
+			Cursor cursor = display.getSystemCursor(SWT.CURSOR_HAND);
 			composite.setCursor(cursor);
 			SmartMouseMoveListener myMouseMoveListener = new SmartMouseMoveListener(this);
 			priceLabel = new Label(composite, SWT.NONE);
@@ -479,7 +479,10 @@ public class SmartPosShell extends Shell {
 				if(!shell.isDisposed()){
 					shell.getDisplay().asyncExec(new Runnable() {
 						public void run() {
-							disposeAndCalculatorPosShell();
+							// a second press may queue this again before the first one ran
+							if(!shell.isDisposed()){
+								disposeAndCalculatorPosShell();
+							}
 						}
 					});
 				}

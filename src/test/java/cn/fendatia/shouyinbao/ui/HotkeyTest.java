@@ -6,6 +6,7 @@ import cn.fendatia.common.utils.SocatPair;
 import cn.fendatia.config.ConstantConfig;
 import cn.fendatia.db.dao.OptionsDao;
 import cn.fendatia.db.model.Options;
+import cn.fendatia.types.DbOptionType;
 
 import com.melloware.jintellitype.JIntellitype;
 
@@ -78,6 +79,21 @@ public class HotkeyTest {
             }
         }
         assertEquals("12.50", price.getText());
+    }
+
+    @Test
+    public void readHotkeyOnACalculatorReadingTheScreenThrowsNothing() throws Exception {
+        System.setProperty("shouyinbao.server", "http://127.0.0.1:9/");
+        OptionsDao.saveOrUpdate(DbOptionType.MONEY_RECOGNITION_TYPE.getOption_id(), "2");
+        CalculatorShell calc = new CalculatorShell(display);
+        try {
+            // as JIntellitype calls it when the read hotkey is pressed
+            calc.mHotkeyListener.onHotKey(1001);
+        } finally {
+            calc.dispose();
+            // the calculator's dispose released the read hotkey of the small window too
+            shell.listenKey(new Options("r", "r", "ctrl,shift,R", ""), 1001);
+        }
     }
 
     @Test

@@ -329,6 +329,17 @@ public class PaymentTest {
     }
 
     @Test
+    public void startHandsOnRemarkSalespersonAndAScannedCode() {
+        whenOpen(CashierDetailShell.class, pay -> scan(pay, WECHAT_CODE));
+        ScreensTest.assertOpens(s -> s instanceof SmartPosShell, () -> CashierDetailShell.start(display, "一袋米", 4L, 3.3, true));
+        ScreensTest.assertOpens(s -> s instanceof CalculatorShell, () -> CashierDetailShell.start(display, "两袋米", 3L, 6.6, WECHAT_CODE, false));
+
+        List<OrderInfo> orders = orders();
+        assertEquals(Arrays.asList(6.6, "王营业", "两袋米", 40), Arrays.asList(orders.get(0).getPayMoney(), orders.get(0).getSaleFullName(), orders.get(0).getOrderMark(), orders.get(0).getOrderStatus()));
+        assertEquals(Arrays.asList(3.3, "赵营业", "一袋米", 40), Arrays.asList(orders.get(1).getPayMoney(), orders.get(1).getSaleFullName(), orders.get(1).getOrderMark(), orders.get(1).getOrderStatus()));
+    }
+
+    @Test
     public void scanRefusesBadCodesAndPaysFromAMemberBalanceEscGoesBack() {
         String[] codes = {"123", "8800000000000000002", "8800000000000000001"};
         CashierDetailShell pay = new CashierDetailShell(display, new SingleCashierDetail(null, null, 20.0), true);
