@@ -192,8 +192,8 @@ public class AddPrintDialog extends Dialog {
 
             @Override
             public void widgetDefaultSelected(SelectionEvent event) {
-                composite_parallel.setVisible(false);
-                composite_net.setVisible(true);
+                composite_parallel.setVisible(combo_type.getSelectionIndex() != 0);
+                composite_net.setVisible(combo_type.getSelectionIndex() == 0);
             }
         });
         composite_net = new Composite(composite, SWT.BORDER);
@@ -303,13 +303,14 @@ public class AddPrintDialog extends Dialog {
                 Text v = (Text) e.getSource();
                 boolean doit = false;
                 try {
-                    // The check uses current text plus inserted text. Typing "6" after "25" checks
-                    // 256 and is rejected, while "5" checks 255 and is accepted.
-                    Integer st = Integer.valueOf(v.getText() + e.text);
+                    // The check uses the text as it would be after the edit. Typing "6" after "25"
+                    // checks 256 and is rejected, while "5" checks 255 and is accepted.
+                    String after = v.getText().substring(0, e.start) + e.text + v.getText().substring(e.end);
+                    Integer st = after.isEmpty() ? 0 : Integer.valueOf(after);
                     doit = st < 256 && st >= 0 ? true : false;
-                    // A value of 100 or more has three digits and fills the segment, so focus
-                    // moves to the next one. The fourth segment has no next.
-                    if (st >= 100) {
+                    // An accepted value of 100 or more has three digits and fills the segment, so
+                    // focus moves to the next one. The fourth segment has no next.
+                    if (doit && st >= 100) {
                         if (v.hashCode() == txt_ip1.hashCode()) {
                             txt_ip2.forceFocus();
                         }
@@ -335,9 +336,10 @@ public class AddPrintDialog extends Dialog {
                 Text v = (Text) e.getSource();
                 boolean doit = false;
                 try {
-                    // Same concatenation check as ipText, with a limit of 0-65535. "6553" plus "6"
-                    // gives 65536, which is refused.
-                    Integer st = Integer.valueOf(v.getText() + e.text);
+                    // Same check as ipText, with a limit of 0-65535. "6553" plus "6" gives 65536,
+                    // which is refused.
+                    String after = v.getText().substring(0, e.start) + e.text + v.getText().substring(e.end);
+                    Integer st = after.isEmpty() ? 0 : Integer.valueOf(after);
                     doit = st < 65536 && st >= 0 ? true : false;
                 } catch (Exception e1) {
                     e1.printStackTrace();

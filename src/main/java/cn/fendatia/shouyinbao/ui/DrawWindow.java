@@ -31,6 +31,8 @@ public class DrawWindow extends ApplicationWindow implements MouseListener, Mous
      */
     private int xx, yy;
     private Shell shell;
+    /** The last right-click menu, disposed when the next one is built. */
+    private MenuManager menuManager;
 
     /**
      * Create the application window.
@@ -104,10 +106,13 @@ public class DrawWindow extends ApplicationWindow implements MouseListener, Mous
 
     @Override
     public void menuDetected(MenuDetectEvent e) {
-        MenuManager m = new MenuManager();
+        if (menuManager != null) {
+            menuManager.dispose();
+        }
+        MenuManager m = menuManager = new MenuManager();
         m.add(new CloseAction());
-        // A new menu is built on every request. MenuDetectEvent coordinates are display-relative,
-        // so they can be used directly.
+        // A new menu is built on every request, and the previous one disposed. MenuDetectEvent
+        // coordinates are display-relative, so they can be used directly.
         Menu menu = m.createContextMenu(composite);
         menu.setLocation(e.x, e.y);
         menu.setVisible(true);

@@ -48,7 +48,8 @@ public class OrderBillShell extends Shell implements OrderContract.View {
     OrderPresenter presenter;
     String[] payType = {"未知", "系统", "支付宝", "微信", "银联", "百付宝", "QQ钱包", "京东"};
     /**
-     * Maps order status codes 10, 20, 30, 40 and -50 to the text shown in the status column.
+     * Maps order status codes 10, 20, 30, 40 and -50 to the text shown in the status column; any
+     * other code shows an empty cell.
      */
     HashMap<Integer, String> hashMap = new HashMap<Integer, String>(5);
     Color black = SWTResourceManager.getColor(0, 0, 0);
@@ -273,7 +274,7 @@ public class OrderBillShell extends Shell implements OrderContract.View {
         setColumnText(item, 1, black, 10, PayTypeUtils.getPayTypeName(orderInfo.getPayInterfacePartyType()));
         setColumnText(item, 2, black, 12, SWT.BOLD, MoneyUtil.format(Double.valueOf(orderInfo.getPayMoney())));
         setColumnText(item, 3, gray, 11, orderInfo.getCreateTime());
-        setColumnText(item, 4, green, 12, hashMap.get(Integer.valueOf(orderInfo.getOrderStatus())));
+        setColumnText(item, 4, green, 12, hashMap.getOrDefault(Integer.valueOf(orderInfo.getOrderStatus()), ""));
     }
 
     /**

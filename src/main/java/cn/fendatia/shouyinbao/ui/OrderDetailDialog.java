@@ -317,8 +317,8 @@ public class OrderDetailDialog extends Dialog implements OrderDetailContract.Vie
         // No number formatting is applied. The text is the sign followed by the value's string
         // form.
         moneyInfo.setText("￥" + orderInfo.getPayMoney());
-        accountInfo.setText(orderInfo.getBusinessName());
-        belongShopInfo.setText(orderInfo.getStoreName());
+        accountInfo.setText(orderInfo.getBusinessName() == null ? "" : orderInfo.getBusinessName());
+        belongShopInfo.setText(orderInfo.getStoreName() == null ? "" : orderInfo.getStoreName());
         // Cashier and salesperson names may be null and are shown as empty text.
         payeeInfo.setText(orderInfo.getCashierFullName() == null ? "" : orderInfo.getCashierFullName());
         salesperson.setText(orderInfo.getSaleFullName() == null ? "" : orderInfo.getSaleFullName());
@@ -328,8 +328,8 @@ public class OrderDetailDialog extends Dialog implements OrderDetailContract.Vie
         // ArrayIndexOutOfBoundsException.
         payInfo.setText(payType[orderInfo.getPayInterfacePartyType()]);
         orderDigitInfo.setText(orderInfo.getTradeNo());
-        terminalInfo.setText(orderInfo.getOutTradeNo());
+        terminalInfo.setText(orderInfo.getOutTradeNo() == null ? "" : orderInfo.getOutTradeNo());
         timeInfo.setText(orderInfo.getCreateTime());
-        remarkInfo.setText(orderInfo.getOrderMark());
+        remarkInfo.setText(orderInfo.getOrderMark() == null ? "" : orderInfo.getOrderMark());
     }
 }

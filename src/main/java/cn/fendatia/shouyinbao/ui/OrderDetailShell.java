@@ -226,11 +226,10 @@ public class OrderDetailShell extends Shell implements OrderDetailContract.View 
         // The order is kept for the print button.
         mOrderInfo = orderInfo;
         moneyInfo.setText("￥" + orderInfo.getPayMoney());
-        accountInfo.setText(orderInfo.getBusinessName());
-        belongShopInfo.setText(orderInfo.getStoreName());
+        accountInfo.setText(orderInfo.getBusinessName() == null ? "" : orderInfo.getBusinessName());
+        belongShopInfo.setText(orderInfo.getStoreName() == null ? "" : orderInfo.getStoreName());
         payeeInfo.setText(orderInfo.getCashierFullName() == null ? "" : orderInfo.getCashierFullName());
-        // Only the cashier and salesperson names are null-checked, and they are shown as empty
-        // text.
+        // Texts the order lacks (null) are shown as empty text.
         salesperson.setText(orderInfo.getSaleFullName() == null ? "" : orderInfo.getSaleFullName());
         // indexed by payInterfacePartyType
         String[] payType = {"未知", "系统", "支付宝", "微信", "银联", "百付宝", "QQ钱包", "京东"};
@@ -238,9 +237,9 @@ public class OrderDetailShell extends Shell implements OrderDetailContract.View 
         // ArrayIndexOutOfBoundsException.
         payInfo.setText(payType[orderInfo.getPayInterfacePartyType()]);
         orderDigitInfo.setText(orderInfo.getTradeNo());
-        terminalInfo.setText(orderInfo.getOutTradeNo());
+        terminalInfo.setText(orderInfo.getOutTradeNo() == null ? "" : orderInfo.getOutTradeNo());
         timeInfo.setText(orderInfo.getCreateTime());
-        remarkInfo.setText(orderInfo.getOrderMark());
+        remarkInfo.setText(orderInfo.getOrderMark() == null ? "" : orderInfo.getOrderMark());
     }
 
     /**

@@ -81,6 +81,12 @@ public class MqttClientHelper {
             // 连接完成后重新上传token并订阅
             @Override
             public void connectComplete(boolean reconnect, String serverURI) {
+                // On the first connection getMqttClient itself uploads and subscribes, and keeps the
+                // client only after that, so only a reconnection does it here.
+                if (MqttClientHelper.this.sampleClient != sampleClient) {
+                    mqttCallbackExtended.connectComplete(reconnect, serverURI);
+                    return;
+                }
                 JSONObject object = new JSONObject();
                 object.put("token",tokenData);
                 object.put("type",actions);
@@ -129,9 +135,14 @@ public class MqttClientHelper {
             }
         });
 
-        // Blocks until connected. A failure throws MqttException to the caller before the token is
-        // sent.
-        sampleClient.connect(connOpts);
+        // Blocks until connected. A failure closes the new client and throws MqttException to the
+        // caller before the token is sent.
+        try {
+            sampleClient.connect(connOpts);
+        } catch (MqttException e) {
+            sampleClient.close();
+            throw e;
+        }
         JSONObject object = new JSONObject();
         object.put("token",tokenData);
         object.put("type",actions);
@@ -157,6 +168,9 @@ public class MqttClientHelper {
             if (sampleClient != null && sampleClient.isConnected()) {
                 // Waits up to 10 s for in-flight work before disconnecting.
                 sampleClient.disconnect(10*1000); // unit: ms
+            }
+            if (sampleClient != null) {
+                sampleClient.close();
             }
         } catch (MqttException e) {
             e.printStackTrace();

@@ -24,15 +24,16 @@ public class ResourceManager {
 		try {
 			// Class-path root. When running from a bin output folder, that folder is stripped, so
 			// "/app/bin/" becomes "/app", and filePath should start with "/".
-			String path = ResourceManager.class.getResource("/").getPath();
+			String path = ResourceManager.class.getResource("/").toURI().getPath();
 			if(path.endsWith("/bin/")){
 				path = path.substring(0,path.length()-"/bin/".length());
 			}
 			File file = new File(path + filePath);
-			InputStream inputStream = new FileInputStream(file);
-			System.out.println(path);
-			Image image = new Image(null, new ImageData(inputStream));
-			return image;
+			try (InputStream inputStream = new FileInputStream(file)) {
+				System.out.println(path);
+				Image image = new Image(null, new ImageData(inputStream));
+				return image;
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			// Any failure, including an undecodable image, is rethrown as "File Not Found". The
@@ -82,6 +83,10 @@ public class ResourceManager {
 
 	public static Image getImageByReSize(String path, int width, int height) throws Exception {
 		Image image = getImage(path);
-		return resize(image, width, height);
+		try {
+			return resize(image, width, height);
+		} finally {
+			image.dispose();
+		}
 	}
 }

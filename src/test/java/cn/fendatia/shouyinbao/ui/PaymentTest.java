@@ -22,6 +22,7 @@ import cn.fendatia.shouyinbao.bean.SingleCashierDetail;
 import cn.fendatia.shouyinbao.ui.contract.LoginContract;
 import cn.fendatia.shouyinbao.ui.contract.model.LoginModel;
 import cn.fendatia.shouyinbao.ui.contract.presenter.LoginPresenter;
+import cn.fendatia.shouyinbao.utils.MqttClientHelper;
 import cn.fendatia.shouyinbao.utils.OrderHandler;
 
 import com.google.zxing.BinaryBitmap;
@@ -59,6 +60,11 @@ import javazoom.jl.player.AudioDeviceFactory;
 import javazoom.jl.player.FactoryRegistry;
 import javazoom.jl.player.JavaSoundAudioDeviceFactory;
 
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
+import org.eclipse.paho.client.mqttv3.MqttCallbackExtended;
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.swt.graphics.RGB;
@@ -433,6 +439,47 @@ public class PaymentTest {
         assertEquals("微信收款6.6元", next(speech, 20000));
         assertNull(next(receipts, 1000));
         assertNull(next(speech, 1000));
+    }
+
+    @Test
+    public void pushChannelUploadsItsTokenOnceAndAgainAfterAReconnect() throws Exception {
+        List<String> events = new CopyOnWriteArrayList<>();
+        MqttClientHelper helper = new MqttClientHelper();
+        helper.getMqttClient("push-test", "token", new MqttCallbackExtended() {
+            public void connectComplete(boolean reconnect, String serverURI) {
+                events.add("connected");
+            }
+
+            public void connectionLost(Throwable cause) {
+            }
+
+            public void messageArrived(String topic, MqttMessage message) {
+                // the replacement server also answers the unknown token with a notice on $SYS
+                if (!topic.startsWith("$SYS")) {
+                    events.add(new String(message.getPayload(), UTF_8));
+                }
+            }
+
+            public void deliveryComplete(IMqttDeliveryToken token) {
+                events.add("uploaded");
+            }
+        });
+        // the first connection uploads the token once
+        Thread.sleep(1000);
+        assertEquals(Arrays.asList("connected", "uploaded"), events);
+        // a client with the same id takes the connection over, and the helper's client reconnects
+        MqttClient other = new MqttClient("tcp://127.0.0.1:12083", helper.getSampleClient().getClientId(), new MemoryPersistence());
+        other.connect();
+        spin(() -> events.size() == 4);
+        other.close(true);
+        MqttClient sender = new MqttClient("tcp://127.0.0.1:12083", "sender", new MemoryPersistence());
+        sender.connect();
+        sender.publish(helper.getTopic(), "paid".getBytes(UTF_8), 0, false);
+        spin(() -> events.contains("paid"));
+        sender.disconnect();
+        sender.close();
+        helper.close();
+        assertEquals(Arrays.asList("connected", "uploaded", "connected", "uploaded", "paid"), events);
     }
 
     @Test

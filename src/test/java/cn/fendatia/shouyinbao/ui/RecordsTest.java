@@ -11,7 +11,10 @@ import cn.fendatia.db.model.sub.PrinterInfo;
 import cn.fendatia.print.utils.NetPrinter;
 import cn.fendatia.shouyinbao.api.Api;
 import cn.fendatia.shouyinbao.api.CommonApi;
+import cn.fendatia.shouyinbao.bean.OrderInfo;
 import cn.fendatia.types.DbOptionType;
+
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.net.URL;
@@ -78,6 +81,12 @@ public class RecordsTest {
             oldest.add(table.getItem(15).getText(i));
         }
         assertEquals(Arrays.asList("李收银", "微信", "25.50", "2024-03-01 09:30:15", "完成"), oldest);
+        // the unpaid order has no outTradeNo: its details still show in full
+        List<String> unpaid = new ArrayList<>();
+        table.setSelection(12);
+        Ui.withDialog(() -> table.notifyListeners(SWT.MouseDoubleClick, new Event()),
+                dialog -> Ui.labels(dialog).contains("20240303081000004"), dialog -> unpaid.addAll(Ui.labels(dialog)));
+        assertTrue(unpaid.contains("2024-03-03 08:10:00"));
         // no third page: the error shows and the list stays; 全部 starts again at page 1
         Ui.click(Ui.button(shell, "加载下一页"));
         Ui.until(() -> boxes.contains("暂无数据"));
@@ -91,6 +100,10 @@ public class RecordsTest {
         Ui.click(Ui.button(shell, "搜索"));
         Ui.until(() -> table.getItemCount() == 1);
         assertEquals("8.00", table.getItem(0).getText(2));
+        // a status code the list has no text for shows empty, and the ids stay with their rows
+        shell.onReturnOrderList(Collections.singletonList(new Gson().fromJson(
+                "{\"tradeNo\": \"20240304090000005\", \"payMoney\": 3.0, \"orderStatus\": 50, \"createTime\": \"2024-03-04 09:00:00\"}", OrderInfo.class)));
+        assertEquals(Arrays.asList("", "20240304090000005"), Arrays.asList(table.getItem(1).getText(4), shell.orderIds.get(1)));
 
         List<String> details = new ArrayList<>();
         table.setSelection(0);
@@ -118,5 +131,12 @@ public class RecordsTest {
         assertTrue(receipt.contains("\n示例便利店\n销售单号：20240301093015001\n合计金额：25.50元\n付款方式：微信\n"));
         assertFalse(receipt.contains("地址"));
         shell.dispose();
+
+        // the unpaid order has no outTradeNo: its details still show in full
+        OrderDetailShell unpaid = new OrderDetailShell(display, "20240303081000004");
+        unpaid.open();
+        Ui.until(() -> Ui.labels(unpaid).contains("20240303081000004"));
+        assertTrue(Ui.labels(unpaid).contains("2024-03-03 08:10:00"));
+        unpaid.dispose();
     }
 }

@@ -164,11 +164,11 @@ public class SettingModel extends BaseModel implements SettingContract.Model {
                 PrintDao printDao=new PrintDao();
                 String title = printDao.getTipTitle();
                 // An empty custom title falls back to the store name, which is stored as JSON
-                // under the SHOP_STORE option.
+                // under the SHOP_STORE option; without a stored store it stays empty.
                 if(TextUtils.isEmpty(title)){
                     Options options= OptionsDao.getOneByPption_id( DbOptionType.SHOP_STORE.getOption_id());
-                    ShopStore shopStore= JSON.parseObject(options.getOption_value(), ShopStore.class);
-                    title=shopStore.getStoreName();
+                    ShopStore shopStore= options == null ? null : JSON.parseObject(options.getOption_value(), ShopStore.class);
+                    title=shopStore == null ? "" : shopStore.getStoreName();
                 }
                 e.onNext(title);
             }
