@@ -55,6 +55,8 @@ public class SmartPosShell extends Shell {
 	private static Display mDisplay;
 	private Label priceLabel;
 	private Composite composite;
+	/** The last right-click menu, disposed when the next one is built. */
+	private MenuManager menuManager;
 	private Label compositeImage;
 	private int width = 256;
 	private int height = 78;
@@ -159,14 +161,17 @@ public class SmartPosShell extends Shell {
 	}
 	
 	/**
-	 * Each right-click builds a new menu holding only the close action.
+	 * Each right-click builds a new menu holding only the close action, and disposes the previous one.
 	 */
 	public void mouseListener(Control control) {
 		//控件上右击弹出关闭系统的菜单
 		control.addMenuDetectListener(new MenuDetectListener() {
 			public void menuDetected(MenuDetectEvent event) {
 				// the menu to display
-				MenuManager manager = new MenuManager();
+				if (menuManager != null) {
+					menuManager.dispose();
+				}
+				MenuManager manager = menuManager = new MenuManager();
 				manager.add(new CloseAction());
 				Menu menu = manager.createContextMenu(composite);
 				menu.setLocation(event.x, event.y);
