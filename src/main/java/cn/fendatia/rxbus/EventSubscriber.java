@@ -4,13 +4,13 @@ import io.reactivex.functions.Consumer;
 
 import org.eclipse.swt.widgets.Display;
 
-public abstract class EventSubscriber<EventMsg> implements Consumer<EventMsg> {
+public abstract class EventSubscriber<T> implements Consumer<T> {
 
 	/**
 	 * Hands the received message to the SWT UI thread.
 	 */
 	@Override
-	public void accept(final EventMsg msg) throws Exception {
+	public void accept(final T msg) throws Exception {
 		// Returns at once; _onNext later runs on the UI thread, in arrival order.
 		Display.getDefault().asyncExec(new Runnable() {
 
@@ -23,6 +23,6 @@ public abstract class EventSubscriber<EventMsg> implements Consumer<EventMsg> {
 
 	}
 
-	public abstract void _onNext(EventMsg msg);
+	public abstract void _onNext(T msg);
 
 }

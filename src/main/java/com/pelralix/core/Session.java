@@ -16,7 +16,7 @@ import java.util.Map;
 
 public class Session<T> {
 
-	private String id_fiel_name = null; // 主键字段名字
+	private String id_field_name = null; // 主键字段名字
 	private String table_name = null; // 表名
 	private Class<?> table_class = null; // 实体类
 	private Map<String, FieldInfo> fieldInfos = new HashMap<String, FieldInfo>(); // 存储字段信息
@@ -98,7 +98,7 @@ public class Session<T> {
 				if (method_Id != null) {
 					// delete, update and get(Object) look up this name, so the class needs an @Id
 					// getter.
-					id_fiel_name = methodName; // 设置主键名字
+					id_field_name = methodName; // 设置主键名字
 					fieldInfo.setId(true);
 				}
 
@@ -183,7 +183,7 @@ public class Session<T> {
 		ResultSet resultSet = null;
 		try {
 
-			FieldInfo id_fieldInfo = fieldInfos.get(id_fiel_name);
+			FieldInfo id_fieldInfo = fieldInfos.get(id_field_name);
 			String sql = " DELETE FROM " + table_name + " WHERE " + id_fieldInfo.getTableFieldName() + "=?";
 			List<Object> param = new ArrayList<Object>();
 			param.add(id_fieldInfo.getFieldReadMethod().invoke(model));
@@ -224,7 +224,7 @@ public class Session<T> {
 			// a=?,b=?,d=?,
 			sql = sql.substring(0, sql.length() - 1);
 			// The id parameter is added last to match the final "?" in WHERE.
-			FieldInfo id_fieldInfo = fieldInfos.get(id_fiel_name);
+			FieldInfo id_fieldInfo = fieldInfos.get(id_field_name);
 			sql += " WHERE " + id_fieldInfo.getTableFieldName() + "=?";
 			param.add(id_fieldInfo.getFieldReadMethod().invoke(model));
 
@@ -250,7 +250,7 @@ public class Session<T> {
 			// getAllFieldStr starts and ends with a space, so "FROM" follows directly, e.g. "
 			// SELECT  a,b FROM t".
 			String sql = " SELECT " + getAllFieldStr() + "FROM " + table_name;
-			FieldInfo id_fieldInfo = fieldInfos.get(id_fiel_name);
+			FieldInfo id_fieldInfo = fieldInfos.get(id_field_name);
 			sql += " WHERE " + id_fieldInfo.getTableFieldName() + "=?";
 			List<Object> param = new ArrayList<Object>();
 

@@ -48,10 +48,10 @@ public class BroadcastUtils {
 		return content;
 	}
 
-	public static void vioceBroadCast(Double money, int payType) {
+	public static void voiceBroadCast(Double money, int payType) {
 		try {
 			PrintDao printDao = new PrintDao();
-			if (!printDao.needBrodCast()) {
+			if (!printDao.needBroadCast()) {
 				return;
 			}
 			// The token is fetched asynchronously, so this method returns before any audio plays.

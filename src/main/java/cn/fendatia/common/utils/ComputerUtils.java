@@ -29,7 +29,7 @@ public class ComputerUtils {
      * This machine's code: the MAC address (upper-case hex) of its first interface that has one,
      * else the host name.
      */
-    public static String getDivceCode() {
+    public static String getDeviceCode() {
         try {
             List<NetworkInterface> interfaces = Collections.list(NetworkInterface.getNetworkInterfaces());
             interfaces.sort(Comparator.comparingInt(NetworkInterface::getIndex));

@@ -49,10 +49,10 @@ public class ServialPortInterception implements Runnable, SerialPortEventListene
 	 * Bytes read from the listen port are forwarded unchanged to the physics port. An amount
 	 * parsed from them is posted on RxBus.
 	 */
-	public ServialPortInterception(String physicsPort, String listenPort, int pysicsBaudRate, int listenBaudRate) {
+	public ServialPortInterception(String physicsPort, String listenPort, int physicsBaudRate, int listenBaudRate) {
 		this.mPhysicsPortName = physicsPort;
 		this.mListenPortName = listenPort;
-		this.mPhysicsBaudRate = pysicsBaudRate;
+		this.mPhysicsBaudRate = physicsBaudRate;
 		this.mListenBaudRate = listenBaudRate;
 	}
 

@@ -231,9 +231,9 @@ public class WebHttpClient {
     }
 
     /**
-     * prams must not be null, since its entrySet is iterated. charset only decodes the response.
+     * params must not be null, since its entrySet is iterated. charset only decodes the response.
      */
-    public String uploadFile(String url, String name, String path, Map<String, String> prams, String charset) throws Exception {
+    public String uploadFile(String url, String name, String path, Map<String, String> params, String charset) throws Exception {
         HttpPost httppost = new HttpPost(url);
         HttpClient httpClient = getHttpClient(url);
         HttpParams httpParams = httpClient.getParams();
@@ -246,7 +246,7 @@ public class WebHttpClient {
         builder.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
         builder.addPart(name, fileBody);
 
-        for (Map.Entry<String, String> entry : prams.entrySet()) {
+        for (Map.Entry<String, String> entry : params.entrySet()) {
             StringBody stringBody1 = new StringBody(entry.getValue(), ContentType.create("text/plain", "UTF-8"));
             builder.addPart(entry.getKey(), stringBody1);
         }
@@ -284,9 +284,9 @@ public class WebHttpClient {
                     if (v.length > 0) {
                         String cookie = v[0];
                         cookies.add(cookie);
-                        int inde = cookie.indexOf("=");
-                        if (inde != -1)
-                            cookieMap.put(cookie.substring(0, inde), cookie.substring(inde + 1));
+                        int index = cookie.indexOf("=");
+                        if (index != -1)
+                            cookieMap.put(cookie.substring(0, index), cookie.substring(index + 1));
                     }
                 }
             }

@@ -20,7 +20,7 @@ public class OptionsDao {
      */
     public static void saveOrUpdate(String option_id, String option_value)throws Exception {
         Session<Options> optionsSession = DbUtil.getSessionFactory().getSession(Options.class);
-        Options options = getOneByPption_id(option_id);
+        Options options = getOneByOption_id(option_id);
 
         if(options != null) {
             options.setOption_value(option_value);
@@ -46,14 +46,14 @@ public class OptionsDao {
      */
     public static void deleteByOption_id(String option_id)throws Exception {
         Session<Options> optionsSession = DbUtil.getSessionFactory().getSession(Options.class);
-        Options options = getOneByPption_id(option_id);
+        Options options = getOneByOption_id(option_id);
         if(options != null) {
             optionsSession.delete(options);
         }
     }
 
 
-    public static Options getOneByPption_id(String option_id)throws Exception {
+    public static Options getOneByOption_id(String option_id)throws Exception {
         Session<Options> optionsSession = DbUtil.getSessionFactory().getSession(Options.class);
 
         return optionsSession.get("FROM Options WHERE option_id=?", new Object[] {option_id});
@@ -76,7 +76,7 @@ public class OptionsDao {
      * and "A" clash and the add throws.
      */
     public static void saveOrUpdateUserAddPrinter(PrinterInfo printerInfo) throws Exception{
-        Options options = getOneByPption_id(DbOptionType.USER_ADD_PRINTERS.getOption_id());
+        Options options = getOneByOption_id(DbOptionType.USER_ADD_PRINTERS.getOption_id());
         List<PrinterInfo> printerInfos = new ArrayList<>();
         if (options != null){
             String s = options.getOption_value();

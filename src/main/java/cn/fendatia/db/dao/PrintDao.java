@@ -50,7 +50,7 @@ public class PrintDao {
 
     }
 
-    public List<String> getNeedPrintTermial() throws Exception{
+    public List<String> getNeedPrintTerminal() throws Exception{
         List<String> names = new ArrayList<>();
         Options options = mSession.get(ConstantConfig.OPTION_SELECT_SQL ,new String[]{ConstantConfig.PRINT_TERMINAL});
         if(options != null && !TextUtils.isEmpty(options.getOption_value())) {
@@ -99,7 +99,7 @@ public class PrintDao {
 
     }
 
-    public boolean needTermianlPrint() throws Exception{
+    public boolean needTerminalPrint() throws Exception{
         boolean auto = true;
         Options options = mSession.get(ConstantConfig.OPTION_SELECT_SQL ,new String[]{ConstantConfig.PRINT_TERMINAL_NEED});
         if(options != null && !TextUtils.isEmpty(options.getOption_value())) {
@@ -109,7 +109,7 @@ public class PrintDao {
 
     }
 
-    public boolean needBrodCast() throws Exception{
+    public boolean needBroadCast() throws Exception{
         boolean auto = true;
         Options options = mSession.get(ConstantConfig.OPTION_SELECT_SQL ,new String[]{ConstantConfig.PRINT_VOICE_BROADCAST});
         if(options != null && !TextUtils.isEmpty(options.getOption_value())) {

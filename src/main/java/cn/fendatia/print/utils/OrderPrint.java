@@ -195,11 +195,11 @@ public class OrderPrint extends BasePrintInfo {
 
         g2d.setFont(conHotFont);
         g2d.setColor(Color.BLACK);
-        int titileWidth = titleDesignMetrics.stringWidth(tipTitle);
+        int titleWidth = titleDesignMetrics.stringWidth(tipTitle);
         // A title as wide as the page or wider wraps every 10 characters at x 24, stepping by the
         // title font height. Otherwise it is centred using 24 as the character width, although the
         // font is 26.
-        if (titileWidth >= width) {
+        if (titleWidth >= width) {
             nowHeight = drawSuperString(tipTitle, 24, nowHeight, 10, g2d, titleDesignMetrics.getHeight());
         } else {
             nowHeight = centerString(tipTitle, 24, nowHeight, g2d);

@@ -109,7 +109,7 @@ public class PrintUtil {
         PrintDao printDao = new PrintDao();
         // The printer list is stored as a JSON array in one options row. If that row is absent,
         // the list stays empty and nothing is printed.
-        Options options = OptionsDao.getOneByPption_id(DbOptionType.SELECT_PRINTERS.getOption_id());
+        Options options = OptionsDao.getOneByOption_id(DbOptionType.SELECT_PRINTERS.getOption_id());
         List<PrinterInfo> printerInfos2 = new ArrayList<>();
         if (options != null) {
             printerInfos2 = JSON.parseArray(options.getOption_value(), PrinterInfo.class);

@@ -139,7 +139,7 @@ public class ProductPrint implements Printable {
     /**
      * 取位置名称中的数字，没有数字时取首字
      */
-    public String getgetLocationName0() {
+    public String getShortLocationName() {
         // Keeps only the digits, so "A12" becomes "12". A name with no digits gives its first
         // character, and an empty name gives "".
         String locationName = this.getLocationName();
@@ -195,7 +195,7 @@ public class ProductPrint implements Printable {
         g2d.drawString(this.getOrderNumber(), fk + marginLeft, nowHeight);
         // 位置
         g2d.setFont(new Font("Default", Font.PLAIN, 18));
-        String s = this.getgetLocationName0();
+        String s = this.getShortLocationName();
         // Two or more digits start 5 px further left than a single digit (x 110 against 115).
         if (s.length() > 1) {
             g2d.drawString(s, fk + marginLeft + 50, nowHeight);

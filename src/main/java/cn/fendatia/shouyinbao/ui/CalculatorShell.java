@@ -81,7 +81,7 @@ public class CalculatorShell extends Shell implements CalculatorContract.View {
     private Button button_enter;
     private Button button_00;
     private Button button_dot;
-    private Button btnNew_7;
+    private Button button_7;
     private Button button_8;
     private Composite composite_1;
     private Composite composite_2;
@@ -118,10 +118,10 @@ public class CalculatorShell extends Shell implements CalculatorContract.View {
         composite = new Composite(this, SWT.NONE);
         composite.setBounds(22, 188, 338, 244);
 
-        btnNew_7 = new Button(composite, SWT.NONE);
+        button_7 = new Button(composite, SWT.NONE);
         // Keys sit on a grid: columns at x 0, 86, 172, 258 (80 wide plus a 6 gap) and rows at y
         // 10, 67, 124, 181 (51 high plus a 6 gap).
-        keyb(btnNew_7, "7", 0, 10, 80, 51);
+        keyb(button_7, "7", 0, 10, 80, 51);
 
         button_4 = new Button(composite, SWT.NONE);
         keyb(button_4, "4", 0, 67, 80, 51);
@@ -284,9 +284,9 @@ public class CalculatorShell extends Shell implements CalculatorContract.View {
     /**
      * 快捷键切换到刷卡板面
      */
-    private void listenSwitch(Widget display) {
+    private void listenSwitch(Widget widget) {
 
-        display.addListener(SWT.KeyDown, new Listener() {
+        widget.addListener(SWT.KeyDown, new Listener() {
 
             @Override
             public void handleEvent(Event e) {
@@ -298,9 +298,9 @@ public class CalculatorShell extends Shell implements CalculatorContract.View {
         });
     }
 
-    private void listenPrice(Widget display) {
+    private void listenPrice(Widget widget) {
 
-        display.addListener(SWT.KeyDown, new Listener() {
+        widget.addListener(SWT.KeyDown, new Listener() {
 
             @Override
             public void handleEvent(Event e) {
@@ -442,7 +442,7 @@ public class CalculatorShell extends Shell implements CalculatorContract.View {
         SwtUIutils.center(this);
 
         globalListener();
-        subcribeMoneyRecognition();
+        subscribeMoneyRecognition();
         setMoneyRecognition();
         // OrderHandler gets this shell and its display. Its socket is closed in dispose.
         orderHandler = new OrderHandler(this.mDisplay, this);
@@ -509,7 +509,7 @@ public class CalculatorShell extends Shell implements CalculatorContract.View {
      */
     private void setMoneyRecognition() {
         try {
-            Options moneyRecognition = OptionsDao.getOneByPption_id(DbOptionType.MONEY_RECOGNITION_TYPE.getOption_id());
+            Options moneyRecognition = OptionsDao.getOneByOption_id(DbOptionType.MONEY_RECOGNITION_TYPE.getOption_id());
             if (moneyRecognition == null || TextUtils.isEmpty(moneyRecognition.getOption_value())) {
                 registerServialPort();
                 return;
@@ -530,7 +530,7 @@ public class CalculatorShell extends Shell implements CalculatorContract.View {
 
     }
 
-    private void subcribeMoneyRecognition() {
+    private void subscribeMoneyRecognition() {
 
         disposable = RxBus.getInstance().register(EventMsg.class).subscribe(new EventSubscriber<EventMsg>() {
             @Override

@@ -103,7 +103,7 @@ public class LoginShell extends Shell implements LoginContract.View {
     private void autoLogin() {
         Options options;
         try {
-            options = OptionsDao.getOneByPption_id(DbOptionType.AUTO_LOGIN.getOption_id());
+            options = OptionsDao.getOneByOption_id(DbOptionType.AUTO_LOGIN.getOption_id());
             if (options == null) {
                 return;
             }
@@ -159,9 +159,9 @@ public class LoginShell extends Shell implements LoginContract.View {
                 // Saved before presenter.login, so the auto-login choice is stored even if the
                 // login then fails.
                 OptionsDao.saveOrUpdateAutoLogin(this.btnCheckButton.getSelection());
-                presenter.login(username, ComputerUtils.getUpperCaseEncryption(passWord), ComputerUtils.getDivceCode(), ComputerUtils.getDivceCode(), ComputerUtils.getSysName());
+                presenter.login(username, ComputerUtils.getUpperCaseEncryption(passWord), ComputerUtils.getDeviceCode(), ComputerUtils.getDeviceCode(), ComputerUtils.getSysName());
             } else {
-                Options options = OptionsDao.getOneByPption_id(DbOptionType.LOGIN_INFO.getOption_id());
+                Options options = OptionsDao.getOneByOption_id(DbOptionType.LOGIN_INFO.getOption_id());
                 // With no stored login info, nothing is shown and no error is reported.
                 if (options != null) {
                     OptionsLoginInfo optionsLoginInfo = JSON.parseObject(options.getOption_value(), OptionsLoginInfo.class);

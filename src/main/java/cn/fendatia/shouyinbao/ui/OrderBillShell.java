@@ -116,10 +116,10 @@ public class OrderBillShell extends Shell implements OrderContract.View {
             @Override
             public void handleEvent(Event event) {
                 // Skips when nothing is selected (-1) or the row has no stored order id.
-                int listHaveChouse = table.getSelectionIndex();
-                if (listHaveChouse < 0 || listHaveChouse >= orderIds.size())
+                int selectionIndex = table.getSelectionIndex();
+                if (selectionIndex < 0 || selectionIndex >= orderIds.size())
                     return;
-                OrderDetailDialog detailDialog = new OrderDetailDialog(getShell(), orderIds.get(listHaveChouse));
+                OrderDetailDialog detailDialog = new OrderDetailDialog(getShell(), orderIds.get(selectionIndex));
                 detailDialog.open();
 
             }
@@ -128,10 +128,10 @@ public class OrderBillShell extends Shell implements OrderContract.View {
         table.addListener(SWT.MouseDoubleClick, new Listener() {
             @Override
             public void handleEvent(Event event) {
-                int listHaveChouse = table.getSelectionIndex();
-                if (listHaveChouse < 0 || listHaveChouse >= orderIds.size())
+                int selectionIndex = table.getSelectionIndex();
+                if (selectionIndex < 0 || selectionIndex >= orderIds.size())
                     return;
-                OrderDetailDialog detailDialog = new OrderDetailDialog(getShell(), orderIds.get(listHaveChouse));
+                OrderDetailDialog detailDialog = new OrderDetailDialog(getShell(), orderIds.get(selectionIndex));
                 detailDialog.open();
             }
         });

@@ -232,7 +232,7 @@ public class OrderDetailDialog extends Dialog implements OrderDetailContract.Vie
                 try {
                     // The store address is read from the stored SHOP_STORE option as JSON. A
                     // missing option or bad JSON also ends in the catch block.
-                    Options options = OptionsDao.getOneByPption_id(DbOptionType.SHOP_STORE.getOption_id());
+                    Options options = OptionsDao.getOneByOption_id(DbOptionType.SHOP_STORE.getOption_id());
                     ShopStore shopStore = JSON.parseObject(options.getOption_value(), ShopStore.class);
 
                     PrintUtil.printPrintable(new OrderPrint(printDao.getTipTitle(),

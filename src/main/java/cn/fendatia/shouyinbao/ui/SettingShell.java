@@ -698,7 +698,7 @@ public class SettingShell extends Shell implements SettingContract.View {
 			// User-added printers are stored as a JSON array of PrinterInfo. With no stored option
 			// none are added. Any failure while loading is caught, so the printers passed in are
 			// still shown.
-			Options options = OptionsDao.getOneByPption_id(DbOptionType.USER_ADD_PRINTERS.getOption_id());
+			Options options = OptionsDao.getOneByOption_id(DbOptionType.USER_ADD_PRINTERS.getOption_id());
 			List<PrinterInfo> printerInfos2 = new ArrayList<>();
 			if (options != null) {
 				printerInfos2 = JSON.parseArray(options.getOption_value(), PrinterInfo.class);
@@ -796,7 +796,7 @@ public class SettingShell extends Shell implements SettingContract.View {
 	}
 
 	@Override
-	public void autoPhtsicsPortCut(Boolean flag) {
+	public void autoPhysicsPortCut(Boolean flag) {
 		btnCheckButton.setSelection(flag);
 	}
 

@@ -60,7 +60,7 @@ public class SmartPosShell extends Shell {
 	private Label compositeImage;
 	private int width = 256;
 	private int height = 78;
-	String foucsImage = "resources/images/smart_logo_02.png";
+	String focusImage = "resources/images/smart_logo_02.png";
 	String defaultImage = "resources/images/smart_logo_01.png";
 	private OrderHandler orderHandler;
 	
@@ -104,7 +104,7 @@ public class SmartPosShell extends Shell {
 			compositeImage.setBounds(0, 0, 78, 78);
 			// Starts with the focus image; the focus listener below swaps between the two images
 			// as the shell gains and loses focus.
-			compositeImage.setImage(ResourceManager.getImage(foucsImage));
+			compositeImage.setImage(ResourceManager.getImage(focusImage));
 			compositeImage.addMouseListener(new MouseListener() {
 				@Override
 				public void mouseUp(MouseEvent event) {
@@ -152,7 +152,7 @@ public class SmartPosShell extends Shell {
 			@Override
 			public void focusGained(FocusEvent event) {
 				try {
-					compositeImage.setImage(ResourceManager.getImage(foucsImage));
+					compositeImage.setImage(ResourceManager.getImage(focusImage));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

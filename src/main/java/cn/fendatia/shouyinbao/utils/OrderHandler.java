@@ -120,16 +120,16 @@ public class OrderHandler {
             boolean isPrint = false;
             boolean isSound = true;
             PrintDao printDao = new PrintDao();
-            boolean needTermianlPrint = printDao.needTermianlPrint();
+            boolean needTerminalPrint = printDao.needTerminalPrint();
             boolean autoPrint = printDao.autoPrint();
-            boolean needBrodCast = printDao.needBrodCast();
+            boolean needBroadCast = printDao.needBroadCast();
 
-            if (!needBrodCast) {
+            if (!needBroadCast) {
                 isSound = false;
             }
 
             // 需要终端打印且不是已记录的订单时打印小票
-            if (needTermianlPrint && !orderNos.contains(tradeNo)) {
+            if (needTerminalPrint && !orderNos.contains(tradeNo)) {
                 isPrint = true;
             }
 
@@ -153,7 +153,7 @@ public class OrderHandler {
                 display.asyncExec(new Runnable() {
                     @Override
                     public void run() {
-                        BroadcastUtils.vioceBroadCast(payResult.getPayMoney(),payResult.getPayInterfacePartyType());
+                        BroadcastUtils.voiceBroadCast(payResult.getPayMoney(),payResult.getPayInterfacePartyType());
                     }
                 });
             }
@@ -162,7 +162,7 @@ public class OrderHandler {
                 try {
                     // A missing store option or unparsable JSON lands in the catch below and shows
                     // the print-failure box. Printer errors inside the Runnable are only printed.
-                    Options options = OptionsDao.getOneByPption_id(DbOptionType.SHOP_STORE.getOption_id());
+                    Options options = OptionsDao.getOneByOption_id(DbOptionType.SHOP_STORE.getOption_id());
                     ShopStore shopStore = JSON.parseObject(options.getOption_value(), ShopStore.class);
                     OrderPrint orderPrint = new OrderPrint(printDao.getTipTitle(), printDao.getTipEnd(), tradeNo, time, shopStore.getStoreAddress(), payMoney, "", payInterfacePartyType, "", "", "", orderMark);
                     display.asyncExec(new Runnable() {
@@ -212,7 +212,7 @@ public class OrderHandler {
     public void initSocket() {
         try {
             log.debug("initMqtt");
-            Options options = OptionsDao.getOneByPption_id(DbOptionType.CHANNEL_INFO.getOption_id());
+            Options options = OptionsDao.getOneByOption_id(DbOptionType.CHANNEL_INFO.getOption_id());
             if (options == null) {
                 return;
             }
@@ -281,11 +281,11 @@ public class OrderHandler {
         mCompositeDisposable.dispose();
     }
 
-    private void checkOrderStatus(String trandeNo) {
-        log.debug("checkOrderStatus---->"+trandeNo);
+    private void checkOrderStatus(String tradeNo) {
+        log.debug("checkOrderStatus---->"+tradeNo);
         Api.getInstance()
                 .getService(CommonApi.class)
-                .checkSingleOrder(trandeNo)
+                .checkSingleOrder(tradeNo)
                 .compose(RxSchedulers.io_main())
                 .compose(RxHelper.handleResult())
                 .subscribe(new RxSubscriber<OrderInfo>() {

@@ -36,14 +36,14 @@ public class OptionDaoTest {
         assertEquals("", printDao.getTipTitle());
         assertEquals(ConstantConfig.PRINT_TIP_END_DEFAULT, printDao.getTipEnd());
         assertTrue(printDao.autoPrint());
-        assertTrue(printDao.getNeedPrintTermial().isEmpty());
+        assertTrue(printDao.getNeedPrintTerminal().isEmpty());
 
         OptionsDao.saveOrUpdate(ConstantConfig.PRINT_PAPER_WIDTH, "58");
         OptionsDao.saveOrUpdate(ConstantConfig.PRINT_AUTO_PRINT, "0");
         OptionsDao.saveOrUpdate(ConstantConfig.PRINT_TERMINAL, "A,B");
         assertEquals(58, printDao.getPaperWidth());
         assertFalse(printDao.autoPrint());
-        assertEquals(Arrays.asList("A", "B"), printDao.getNeedPrintTermial());
+        assertEquals(Arrays.asList("A", "B"), printDao.getNeedPrintTerminal());
     }
 
     @Test
@@ -69,7 +69,7 @@ public class OptionDaoTest {
         } catch (Exception e) {
             assertEquals("已有同名设备", e.getMessage());
         }
-        Options stored = OptionsDao.getOneByPption_id(DbOptionType.USER_ADD_PRINTERS.getOption_id());
+        Options stored = OptionsDao.getOneByOption_id(DbOptionType.USER_ADD_PRINTERS.getOption_id());
         assertEquals(1, JSON.parseArray(stored.getOption_value(), PrinterInfo.class).size());
     }
 
@@ -77,9 +77,9 @@ public class OptionDaoTest {
     public void autoLoginIsStoredAndCleared() throws Exception {
         OptionsDao.saveOrUpdateAutoLogin(true);
         String id = DbOptionType.AUTO_LOGIN.getOption_id();
-        assertEquals("true", OptionsDao.getOneByPption_id(id).getOption_value());
+        assertEquals("true", OptionsDao.getOneByOption_id(id).getOption_value());
         OptionsDao.deleteByOption_id(id);
-        assertNull(OptionsDao.getOneByPption_id(id));
+        assertNull(OptionsDao.getOneByOption_id(id));
     }
 
     @Test
@@ -89,7 +89,7 @@ public class OptionDaoTest {
             batch.add(new Options("k" + i, "k" + i, "v" + i, ""));
         }
         assertTrue(new KeyMapDao().saveKeyMapOptions(batch));
-        assertEquals("v4", OptionsDao.getOneByPption_id("k4").getOption_value());
+        assertEquals("v4", OptionsDao.getOneByOption_id("k4").getOption_value());
     }
 
     @Test

@@ -108,7 +108,7 @@ public class LoginTest {
     }
 
     static String stored(DbOptionType type) throws Exception {
-        Options option = OptionsDao.getOneByPption_id(type.getOption_id());
+        Options option = OptionsDao.getOneByOption_id(type.getOption_id());
         return option == null ? null : option.getOption_value();
     }
 

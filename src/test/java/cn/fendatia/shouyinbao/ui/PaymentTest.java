@@ -496,13 +496,13 @@ public class PaymentTest {
     @Test
     public void voiceFetchesATokenThenTheSpeechAndPlaysItUnlessTurnedOff() throws Exception {
         int before = samples.get();
-        BroadcastUtils.vioceBroadCast(12.5, 2);
+        BroadcastUtils.voiceBroadCast(12.5, 2);
         assertEquals("支付宝收款12.5元", next(speech, 20000));
         // at least a second of speech at 22 kHz
         spin(() -> samples.get() - before > 22050);
 
         OptionsDao.saveOrUpdate(ConstantConfig.PRINT_VOICE_BROADCAST, "0");
-        BroadcastUtils.vioceBroadCast(12.5, 2);
+        BroadcastUtils.voiceBroadCast(12.5, 2);
         assertNull(next(speech, 1500));
     }
 

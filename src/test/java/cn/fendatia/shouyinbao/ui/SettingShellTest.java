@@ -114,7 +114,7 @@ public class SettingShellTest {
         assertEquals("新店", printDao.getTipTitle());
         assertTrue(printDao.autoPrint());
         assertEquals(60, printDao.getPaperWidth());
-        assertEquals("[]", OptionsDao.getOneByPption_id(DbOptionType.SELECT_PRINTERS.getOption_id()).getOption_value());
+        assertEquals("[]", OptionsDao.getOneByOption_id(DbOptionType.SELECT_PRINTERS.getOption_id()).getOption_value());
 
         Combo baud = Ui.field(shell, "combo_6");
         baud.select(baud.indexOf("115200"));
@@ -160,7 +160,7 @@ public class SettingShellTest {
         assertTrue(boxes.contains("保存成功"));
         Ui.until(() -> Ui.button(shell, "厨房") != null);
         List<PrinterInfo> added = JSON.parseArray(
-                OptionsDao.getOneByPption_id(DbOptionType.USER_ADD_PRINTERS.getOption_id()).getOption_value(), PrinterInfo.class);
+                OptionsDao.getOneByOption_id(DbOptionType.USER_ADD_PRINTERS.getOption_id()).getOption_value(), PrinterInfo.class);
         assertEquals(2, added.size());
         assertEquals("PrinterInfo [printerType=2, printerName=厨房, printerHost=127.0.0.1, printerPort=9100, printerCount=null]",
                 added.get(1).toString());

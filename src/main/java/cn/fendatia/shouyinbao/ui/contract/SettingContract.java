@@ -123,7 +123,7 @@ public interface SettingContract {
          *
          * @param autoPhysicsPortCut 当前是否自动拦截
          */
-        void autoPhtsicsPortCut(Boolean autoPhysicsPortCut);
+        void autoPhysicsPortCut(Boolean autoPhysicsPortCut);
 
         /**
          * 获取当前悬浮块按下的快捷键
@@ -145,9 +145,9 @@ public interface SettingContract {
 
         /**
          * 当前选择的打印终端
-         * @param selectedTermianals
+         * @param selectedTerminals
          */
-        void onReturnSelectedPrinters(List<PrinterInfo> selectedTermianals);
+        void onReturnSelectedPrinters(List<PrinterInfo> selectedTerminals);
 
         /**
          * 保存成功
@@ -241,7 +241,7 @@ public interface SettingContract {
          * 获取Options中终端打印
          * @return true or false
          */
-        Observable<Boolean> termianlPrint();
+        Observable<Boolean> terminalPrint();
 
         /**
          * 获取语音播报
@@ -288,6 +288,6 @@ public interface SettingContract {
          *
          * @return 选中的打印终端列表
          */
-        Observable<List<PrinterInfo>> selectedPrintTermianl();
+        Observable<List<PrinterInfo>> selectedPrintTerminal();
     }
 }

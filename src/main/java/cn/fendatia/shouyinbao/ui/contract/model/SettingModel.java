@@ -107,16 +107,16 @@ public class SettingModel extends BaseModel implements SettingContract.Model {
     }
 
     @Override
-    public Observable<List<PrinterInfo>> selectedPrintTermianl() {
+    public Observable<List<PrinterInfo>> selectedPrintTerminal() {
         return Observable.create(new ObservableOnSubscribe<List<PrinterInfo>>() {
             @Override
             public void subscribe(ObservableEmitter<List<PrinterInfo>> e) throws Exception {
                 // The stored value is a JSON array of PrinterInfo. With no stored option, the
                 // result is an empty list, not null.
-                Options selectedTermialOption = OptionsDao.getOneByPption_id( DbOptionType.SELECT_PRINTERS.getOption_id());
+                Options selectedTerminalOption = OptionsDao.getOneByOption_id( DbOptionType.SELECT_PRINTERS.getOption_id());
                 List<PrinterInfo> printerInfos = new ArrayList<>();
-                if (selectedTermialOption != null) {
-                    printerInfos = JSON.parseArray(selectedTermialOption.getOption_value(), PrinterInfo.class);
+                if (selectedTerminalOption != null) {
+                    printerInfos = JSON.parseArray(selectedTerminalOption.getOption_value(), PrinterInfo.class);
                 }
                 e.onNext(printerInfos);
             }
@@ -128,7 +128,7 @@ public class SettingModel extends BaseModel implements SettingContract.Model {
         return Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
             public void subscribe(ObservableEmitter<Boolean> e) throws Exception {
-                Options option = OptionsDao.getOneByPption_id( DbOptionType.AUTO_SCAN_PAY.getOption_id());
+                Options option = OptionsDao.getOneByOption_id( DbOptionType.AUTO_SCAN_PAY.getOption_id());
                 // The result is true only when the stored value parses to 1. "1" gives true, "0"
                 // or "2" give false, and a missing, empty or blank value gives false. Text that is
                 // not an integer throws NumberFormatException, which reaches the subscriber as
@@ -166,7 +166,7 @@ public class SettingModel extends BaseModel implements SettingContract.Model {
                 // An empty custom title falls back to the store name, which is stored as JSON
                 // under the SHOP_STORE option; without a stored store it stays empty.
                 if(TextUtils.isEmpty(title)){
-                    Options options= OptionsDao.getOneByPption_id( DbOptionType.SHOP_STORE.getOption_id());
+                    Options options= OptionsDao.getOneByOption_id( DbOptionType.SHOP_STORE.getOption_id());
                     ShopStore shopStore= options == null ? null : JSON.parseObject(options.getOption_value(), ShopStore.class);
                     title=shopStore == null ? "" : shopStore.getStoreName();
                 }
@@ -200,12 +200,12 @@ public class SettingModel extends BaseModel implements SettingContract.Model {
     }
 
     @Override
-    public Observable<Boolean> termianlPrint() {
+    public Observable<Boolean> terminalPrint() {
         return Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
             public void subscribe(ObservableEmitter<Boolean> e) throws Exception {
                 PrintDao printDao=new PrintDao();
-                e.onNext(printDao.needTermianlPrint());
+                e.onNext(printDao.needTerminalPrint());
             }
         }).compose(RxSchedulers.io_main());
     }
@@ -216,7 +216,7 @@ public class SettingModel extends BaseModel implements SettingContract.Model {
             @Override
             public void subscribe(ObservableEmitter<Boolean> e) throws Exception {
                 PrintDao printDao=new PrintDao();
-                e.onNext(printDao.needBrodCast());
+                e.onNext(printDao.needBroadCast());
             }
         }).compose(RxSchedulers.io_main());
     }

@@ -116,14 +116,14 @@ public class GatheringPresenter extends BasePresenter<GatheringContract.Model, G
 
     @Override
     public void voiceBroadcast(PayResult payResult) {
-        BroadcastUtils.vioceBroadCast(payResult.getPayMoney(), payResult.getPayInterfacePartyType());
+        BroadcastUtils.voiceBroadCast(payResult.getPayMoney(), payResult.getPayInterfacePartyType());
     }
 
     @Override
     public void printOrder(PayResult payResult) {
         try {
             PrintDao printDao = new PrintDao();
-            ShopStore shopStore = JSON.parseObject(OptionsDao.getOneByPption_id(DbOptionType.SHOP_STORE.getOption_id()).getOption_value(), ShopStore.class);
+            ShopStore shopStore = JSON.parseObject(OptionsDao.getOneByOption_id(DbOptionType.SHOP_STORE.getOption_id()).getOption_value(), ShopStore.class);
             PrintUtil.printPrintable(new OrderPrint(printDao.getTipTitle(), printDao.getTipEnd(), payResult.getTradeNo(),
                     DateUtil.currentDateTime(), shopStore.getStoreAddress(), payResult.getPayMoney(), "",
                     payResult.getPayInterfacePartyType(), "", "", "", payResult.getOrderMark(), shopStore.getStoreName()));

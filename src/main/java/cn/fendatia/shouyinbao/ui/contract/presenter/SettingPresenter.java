@@ -30,7 +30,7 @@ public class SettingPresenter extends BasePresenter<SettingContract.Model,Settin
                 // The saved selection is requested only after the full printer list has reached
                 // the view, so the view always has the list before the selection. If the list
                 // fails, the selection is never requested.
-                mModel.selectedPrintTermianl().subscribe(new RxSubscriber<List<PrinterInfo>>() {
+                mModel.selectedPrintTerminal().subscribe(new RxSubscriber<List<PrinterInfo>>() {
                     @Override
                     protected void _onNext(List<PrinterInfo> t) {
                         mView.onReturnSelectedPrinters(t);
@@ -129,7 +129,7 @@ public class SettingPresenter extends BasePresenter<SettingContract.Model,Settin
             }
         });
 
-        mModel.termianlPrint().subscribe(new RxSubscriber<Boolean>() {
+        mModel.terminalPrint().subscribe(new RxSubscriber<Boolean>() {
             @Override
             protected void _onNext(Boolean t) {
                 mView.needTerminalPrint(t);
@@ -259,7 +259,7 @@ public class SettingPresenter extends BasePresenter<SettingContract.Model,Settin
         mModel.autoPhysicsCut().subscribe(new RxSubscriber<Boolean>() {
             @Override
             protected void _onNext(Boolean t) {
-                mView.autoPhtsicsPortCut(t);
+                mView.autoPhysicsPortCut(t);
             }
 
             @Override
@@ -275,7 +275,7 @@ public class SettingPresenter extends BasePresenter<SettingContract.Model,Settin
     }
 
     @Override
-    public void savePrintOptions(List<PrinterInfo> printTerminals, Integer paperWidth, String tipTitle, String tipEnd, Boolean autoPrint, Boolean needTermialPrint, Boolean needBroadCast) {
+    public void savePrintOptions(List<PrinterInfo> printTerminals, Integer paperWidth, String tipTitle, String tipEnd, Boolean autoPrint, Boolean needTerminalPrint, Boolean needBroadCast) {
 
         List<Options> options = new ArrayList<>();
         // A null paperWidth is stored as the text "null", because string concatenation does not
@@ -283,11 +283,11 @@ public class SettingPresenter extends BasePresenter<SettingContract.Model,Settin
         Options paperOptions = new Options("打印纸宽度","打印纸宽度",paperWidth+"","");
         Options titleOptions = new Options("小票标题","小票标题",tipTitle,"");
         Options endOptions = new Options("小票末尾","小票末尾",tipEnd,"");
-        // autoPrint, needTermialPrint and needBroadCast are unboxed here, so each must be non-null
+        // autoPrint, needTerminalPrint and needBroadCast are unboxed here, so each must be non-null
         // or a NullPointerException is thrown before anything is saved. Flags are stored as "1" or
         // "0".
         Options autoPrintOptions = new Options("自动打印","自动打印",autoPrint?"1":"0","");
-        Options needTerminalOptions = new Options("台卡打印","台卡打印",needTermialPrint?"1":"0","");
+        Options needTerminalOptions = new Options("台卡打印","台卡打印",needTerminalPrint?"1":"0","");
         Options broadCastOptions = new Options("语音播报","语音播报",needBroadCast?"1":"0","");
         // A failed printer save only reports an error. The remaining options are still saved
         // below, so onSaveSuccess can follow this error.
