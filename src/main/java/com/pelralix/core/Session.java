@@ -43,8 +43,7 @@ public class Session<T> {
 
 		this.table_class = modelClazz;
 
-		Method[] modelMethod = null;
-		modelMethod = modelClazz.getDeclaredMethods();
+		Method[] modelMethod = modelClazz.getDeclaredMethods();
 
 		for (Method method : modelMethod) {
 			FieldInfo fieldInfo = new FieldInfo();
@@ -162,8 +161,7 @@ public class Session<T> {
 			frag2 = frag2.substring(0, frag2.length() - 1) + ")";
 
 			String sql = frag1 + frag2;
-			boolean result = sqlLiteJdbc.excuteUpdate(preparedStatement, sql, param.toArray(new Object[] {}));
-			return result;
+			return sqlLiteJdbc.excuteUpdate(preparedStatement, sql, param.toArray(new Object[] {}));
 
 		} catch (Exception e) {
 			throw e;
@@ -188,8 +186,7 @@ public class Session<T> {
 			List<Object> param = new ArrayList<Object>();
 			param.add(id_fieldInfo.getFieldReadMethod().invoke(model));
 
-			boolean result = sqlLiteJdbc.excuteUpdate(preparedStatement, sql, param.toArray(new Object[] {}));
-			return result;
+			return sqlLiteJdbc.excuteUpdate(preparedStatement, sql, param.toArray(new Object[] {}));
 
 		} catch (Exception e) {
 			throw e;
@@ -228,8 +225,7 @@ public class Session<T> {
 			sql += " WHERE " + id_fieldInfo.getTableFieldName() + "=?";
 			param.add(id_fieldInfo.getFieldReadMethod().invoke(model));
 
-			boolean result = sqlLiteJdbc.excuteUpdate(preparedStatement, sql, param.toArray(new Object[] {}));
-			return result;
+			return sqlLiteJdbc.excuteUpdate(preparedStatement, sql, param.toArray(new Object[] {}));
 
 		} catch (Exception e) {
 			throw e;
@@ -451,8 +447,7 @@ public class Session<T> {
 		ResultSet resultSet = null;
 		try {
 
-			boolean result = sqlLiteJdbc.excuteUpdate(preparedStatement, sql, param.toArray(new Object[] {}));
-			return result;
+			return sqlLiteJdbc.excuteUpdate(preparedStatement, sql, param.toArray(new Object[] {}));
 
 		} catch (Exception e) {
 			throw e;

@@ -111,7 +111,7 @@ public class WebHttpClient {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         if (param != null && param.size() > 0) {
             for (Map.Entry<String, String> entry : param.entrySet()) {
-                params.add(new BasicNameValuePair(entry.getKey(), new String(entry.getValue())));
+                params.add(new BasicNameValuePair(entry.getKey(), entry.getValue()));
             }
         }
         httpPost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
@@ -157,14 +157,13 @@ public class WebHttpClient {
             for (Map.Entry<String, String> entry : param.entrySet()) {
                 params += "&" + URLEncoder.encode(entry.getKey(), "UTF-8") + "=" + URLEncoder.encode(entry.getValue(), "UTF-8");
             }
-            params = ("?" + params.substring(1, params.length())).toString();
+            params = "?" + params.substring(1, params.length());
         }
         url = url + params;
 
         HttpResponse response = this.doGetResponse(url, param, headers);
 
         String result = "";
-        int statuCode = response.getStatusLine().getStatusCode();
         HttpEntity entity = response.getEntity();
         BufferedReader rd = new BufferedReader(new InputStreamReader(entity.getContent(), charset));
         String tempLine = rd.readLine();
@@ -234,7 +233,6 @@ public class WebHttpClient {
      * params must not be null, since its entrySet is iterated. charset only decodes the response.
      */
     public String uploadFile(String url, String name, String path, Map<String, String> params, String charset) throws Exception {
-        HttpPost httppost = new HttpPost(url);
         HttpClient httpClient = getHttpClient(url);
         HttpParams httpParams = httpClient.getParams();
         httpParams.setParameter(ClientPNames.HANDLE_REDIRECTS, false);
@@ -267,7 +265,6 @@ public class WebHttpClient {
      */
     private void handlerResponseHeaders(HttpResponse response) {
         try {
-            int statuCode = response.getStatusLine().getStatusCode();
             Header location = response.getFirstHeader("Location");
             if (location != null) {
                 headLaction = location.getValue();

@@ -173,7 +173,7 @@ public class ProductPrint implements Printable {
         boolean measuring = g2d == null;
         if (measuring) {
             BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
-            g2d = (Graphics2D) image.createGraphics();
+            g2d = image.createGraphics();
         }
         // 开始坐标点
         int fk = 0;

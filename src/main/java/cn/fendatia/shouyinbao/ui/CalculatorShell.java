@@ -336,7 +336,7 @@ public class CalculatorShell extends Shell implements CalculatorContract.View {
         String value = MoneyCalcUtils.inputValue(oldV, newChar);
 
         priceLabel.setText(value);
-        priceLabel.setForeground(SWTResourceManager.getColor((SWT.COLOR_BLACK)));
+        priceLabel.setForeground(SWTResourceManager.getColor(SWT.COLOR_BLACK));
     }
 
     private void disposeAndOpenCashier() {
@@ -369,7 +369,7 @@ public class CalculatorShell extends Shell implements CalculatorContract.View {
 
     protected void cleanPrice() {
         priceLabel.setText("0.00");
-        priceLabel.setForeground(SWTResourceManager.getColor((SWT.COLOR_GRAY)));
+        priceLabel.setForeground(SWTResourceManager.getColor(SWT.COLOR_GRAY));
     }
 
     /**
@@ -631,7 +631,7 @@ public class CalculatorShell extends Shell implements CalculatorContract.View {
                     }
 
                     priceLabel.setText(moneyStr);
-                    priceLabel.setForeground(SWTResourceManager.getColor((SWT.COLOR_BLACK)));
+                    priceLabel.setForeground(SWTResourceManager.getColor(SWT.COLOR_BLACK));
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -863,17 +863,17 @@ public class CalculatorShell extends Shell implements CalculatorContract.View {
 
                 log.debug("获得焦点");
 
-                JIntellitype.getInstance().registerHotKey((int) FUNC_KEY_1, 0, (int) FUNC_KEY_1);
-                JIntellitype.getInstance().registerHotKey((int) FUNC_KEY_2, 0, (int) FUNC_KEY_2);
-                JIntellitype.getInstance().registerHotKey((int) FUNC_KEY_3, 0, (int) FUNC_KEY_3);
-                JIntellitype.getInstance().registerHotKey((int) FUNC_KEY_4, 0, (int) FUNC_KEY_4);
-                JIntellitype.getInstance().registerHotKey((int) FUNC_KEY_5, 0, (int) FUNC_KEY_5);
-                JIntellitype.getInstance().registerHotKey((int) FUNC_KEY_6, 0, (int) FUNC_KEY_6);
-                JIntellitype.getInstance().registerHotKey((int) FUNC_KEY_7, 0, (int) FUNC_KEY_7);
-                JIntellitype.getInstance().registerHotKey((int) FUNC_KEY_8, 0, (int) FUNC_KEY_8);
-                JIntellitype.getInstance().registerHotKey((int) FUNC_KEY_9, 0, (int) FUNC_KEY_9);
-                JIntellitype.getInstance().registerHotKey((int) FUNC_KEY_0, 0, (int) FUNC_KEY_0);
-                JIntellitype.getInstance().registerHotKey((int) FUNC_KEY_DOT, 0, (int) FUNC_KEY_DOT);
+                JIntellitype.getInstance().registerHotKey(FUNC_KEY_1, 0, FUNC_KEY_1);
+                JIntellitype.getInstance().registerHotKey(FUNC_KEY_2, 0, FUNC_KEY_2);
+                JIntellitype.getInstance().registerHotKey(FUNC_KEY_3, 0, FUNC_KEY_3);
+                JIntellitype.getInstance().registerHotKey(FUNC_KEY_4, 0, FUNC_KEY_4);
+                JIntellitype.getInstance().registerHotKey(FUNC_KEY_5, 0, FUNC_KEY_5);
+                JIntellitype.getInstance().registerHotKey(FUNC_KEY_6, 0, FUNC_KEY_6);
+                JIntellitype.getInstance().registerHotKey(FUNC_KEY_7, 0, FUNC_KEY_7);
+                JIntellitype.getInstance().registerHotKey(FUNC_KEY_8, 0, FUNC_KEY_8);
+                JIntellitype.getInstance().registerHotKey(FUNC_KEY_9, 0, FUNC_KEY_9);
+                JIntellitype.getInstance().registerHotKey(FUNC_KEY_0, 0, FUNC_KEY_0);
+                JIntellitype.getInstance().registerHotKey(FUNC_KEY_DOT, 0, FUNC_KEY_DOT);
 
                 JIntellitype.getInstance().addHotKeyListener(new HotkeyListener() {
 
@@ -927,17 +927,17 @@ public class CalculatorShell extends Shell implements CalculatorContract.View {
             @Override
             public void handleEvent(Event arg0) {
                 log.debug("失去焦点");
-                JIntellitype.getInstance().unregisterHotKey((int) FUNC_KEY_1);
-                JIntellitype.getInstance().unregisterHotKey((int) FUNC_KEY_2);
-                JIntellitype.getInstance().unregisterHotKey((int) FUNC_KEY_3);
-                JIntellitype.getInstance().unregisterHotKey((int) FUNC_KEY_4);
-                JIntellitype.getInstance().unregisterHotKey((int) FUNC_KEY_5);
-                JIntellitype.getInstance().unregisterHotKey((int) FUNC_KEY_6);
-                JIntellitype.getInstance().unregisterHotKey((int) FUNC_KEY_7);
-                JIntellitype.getInstance().unregisterHotKey((int) FUNC_KEY_8);
-                JIntellitype.getInstance().unregisterHotKey((int) FUNC_KEY_9);
-                JIntellitype.getInstance().unregisterHotKey((int) FUNC_KEY_0);
-                JIntellitype.getInstance().unregisterHotKey((int) FUNC_KEY_DOT);
+                JIntellitype.getInstance().unregisterHotKey(FUNC_KEY_1);
+                JIntellitype.getInstance().unregisterHotKey(FUNC_KEY_2);
+                JIntellitype.getInstance().unregisterHotKey(FUNC_KEY_3);
+                JIntellitype.getInstance().unregisterHotKey(FUNC_KEY_4);
+                JIntellitype.getInstance().unregisterHotKey(FUNC_KEY_5);
+                JIntellitype.getInstance().unregisterHotKey(FUNC_KEY_6);
+                JIntellitype.getInstance().unregisterHotKey(FUNC_KEY_7);
+                JIntellitype.getInstance().unregisterHotKey(FUNC_KEY_8);
+                JIntellitype.getInstance().unregisterHotKey(FUNC_KEY_9);
+                JIntellitype.getInstance().unregisterHotKey(FUNC_KEY_0);
+                JIntellitype.getInstance().unregisterHotKey(FUNC_KEY_DOT);
             }
         });
     }

@@ -1,6 +1,7 @@
 package cn.fendatia.shouyinbao.ui;
 
 import cn.fendatia.common.utils.MoneyUtil;
+import cn.fendatia.rxbus.EventMsg;
 import cn.fendatia.rxbus.EventSubscriber;
 import cn.fendatia.rxbus.RxBus;
 import cn.fendatia.shouyinbao.api.ApiException;
@@ -325,9 +326,9 @@ public class CashierDetailShell extends Shell implements GatheringContract.View 
      */
     protected void createContents() {
         // The subscription is held in mDisposable so that dispose() can release it.
-        mDisposable = RxBus.getInstance().register(cn.fendatia.rxbus.EventMsg.class).subscribe(new EventSubscriber<cn.fendatia.rxbus.EventMsg>() {
+        mDisposable = RxBus.getInstance().register(EventMsg.class).subscribe(new EventSubscriber<EventMsg>() {
             @Override
-            public void _onNext(cn.fendatia.rxbus.EventMsg msg) {
+            public void _onNext(EventMsg msg) {
                 // 会员余额支付成功后回到收银界面
                 if (msg.getCode() == 3) {
                     backPos();
@@ -399,7 +400,7 @@ public class CashierDetailShell extends Shell implements GatheringContract.View 
             // Encodes the QR content with error-correction level M and shows the resulting image
             // as the background of qrComposite.
             byte[] data = QRCodeUtil.encode2Byte(payQrcode.getQrCodeContent(), QRCodeUtil.ERROR_CORRECTION_M);
-            qrImage = new org.eclipse.swt.graphics.Image(mDisplay, new ByteArrayInputStream(data));
+            qrImage = new Image(mDisplay, new ByteArrayInputStream(data));
             qrComposite.setBackgroundImage(qrImage);
             System.out.println(payQrcode.getQrCodeContent());
         } catch (Exception e) {

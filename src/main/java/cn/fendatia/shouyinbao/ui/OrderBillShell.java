@@ -272,9 +272,9 @@ public class OrderBillShell extends Shell implements OrderContract.View {
         // A missing cashier name shows as "-".
         setColumnText(item, 0, black, 12, orderInfo.getCashierFullName() == null ? "-" : orderInfo.getCashierFullName());
         setColumnText(item, 1, black, 10, PayTypeUtils.getPayTypeName(orderInfo.getPayInterfacePartyType()));
-        setColumnText(item, 2, black, 12, SWT.BOLD, MoneyUtil.format(Double.valueOf(orderInfo.getPayMoney())));
+        setColumnText(item, 2, black, 12, SWT.BOLD, MoneyUtil.format(orderInfo.getPayMoney()));
         setColumnText(item, 3, gray, 11, orderInfo.getCreateTime());
-        setColumnText(item, 4, green, 12, hashMap.getOrDefault(Integer.valueOf(orderInfo.getOrderStatus()), ""));
+        setColumnText(item, 4, green, 12, hashMap.getOrDefault(orderInfo.getOrderStatus(), ""));
     }
 
     /**

@@ -98,7 +98,7 @@ public class SettingModel extends BaseModel implements SettingContract.Model {
                 Enumeration<CommPortIdentifier> portList = CommPortIdentifier.getPortIdentifiers();
                 while (portList.hasMoreElements()) {
                     //得到当前端口
-                    CommPortIdentifier portId = (CommPortIdentifier) portList.nextElement();//得到串口名，即COM1,COM2等
+                    CommPortIdentifier portId = portList.nextElement();//得到串口名，即COM1,COM2等
                     printerInfos.add(portId.getName());
                 }
                 e.onNext(printerInfos);
