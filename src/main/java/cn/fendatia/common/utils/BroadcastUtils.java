@@ -1,5 +1,6 @@
 package cn.fendatia.common.utils;
 
+import cn.fendatia.config.ConstantConfig;
 import cn.fendatia.db.dao.PrintDao;
 import cn.fendatia.shouyinbao.api.Api;
 import cn.fendatia.shouyinbao.api.CommonApi;
@@ -29,19 +30,19 @@ public class BroadcastUtils {
 	public static String successMsg(int payType, Double money) {
 		String content = "成功收款" + money + "元";
 		switch (payType) {
-		case 2:
+		case ConstantConfig.PAY_TYPE_ALIPAY:
 			content = "支付宝收款" + money + "元";
 			break;
-		case 3:
+		case ConstantConfig.PAY_TYPE_WX:
 			content = "微信收款" + money + "元";
 			break;
-		case 4:
+		case ConstantConfig.PAY_TYPE_union:
 			content = "银联支付收款" + money + "元";
 			break;
-		case 6:
+		case ConstantConfig.PAY_TYPE_QQ:
 			content = "QQ钱包收款" + money + "元";
 			break;
-		case 7:
+		case ConstantConfig.PAY_TYPE_JD:
 			content = "京东支付收款" + money + "元";
 			break;
 		}

@@ -263,7 +263,7 @@ public class OrderPrint extends BasePrintInfo {
         }
         // The assignment inside the call moves nowHeight down one row, and the separator is drawn
         // on that row at x 0.
-        g2d.drawString("\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014", 0, nowHeight = getNow(nowHeight));
+        g2d.drawString(LINE, 0, nowHeight = getNow(nowHeight));
 
         if(!TextUtils.isEmpty(address)){
             nowHeight = getNow(nowHeight);

@@ -1,5 +1,7 @@
 package cn.fendatia.print.utils;
 
+import cn.fendatia.config.ConstantConfig;
+
 /**
  * Builds the labelled lines of a summary receipt. Each method only adds a fixed label, and null
  * arguments print as "null".
@@ -47,19 +49,19 @@ public class SummarizeFormat {
         // this default.
         String payType = "网付收银";
         switch (type) {
-            case 2:
+            case ConstantConfig.PAY_TYPE_ALIPAY:
                 payType = "支付宝";
                 break;
-            case 3:
+            case ConstantConfig.PAY_TYPE_WX:
                 payType = "微信";
                 break;
-            case 4:
+            case ConstantConfig.PAY_TYPE_union:
                 payType = "银联";
                 break;
-            case 6:
+            case ConstantConfig.PAY_TYPE_QQ:
                 payType = "QQ钱包";
                 break;
-            case 7:
+            case ConstantConfig.PAY_TYPE_JD:
                 payType = "京东钱包";
                 break;
             default:

@@ -53,18 +53,18 @@ public abstract class RxSubscriber<T> implements Observer<T> {
 			public void run() {
 				// Network and parse failures get code 0 with a readable message.
 				if (e instanceof UnknownHostException) {
-					_onError(new ApiException(0, "请检查您的网络是否正常连接"));
+					_onError(new ApiException(ApiException.ERROR, "请检查您的网络是否正常连接"));
 				} else if (e instanceof SocketTimeoutException) {
-					_onError(new ApiException(0, "网络连接超时，请检查网络"));
+					_onError(new ApiException(ApiException.ERROR, "网络连接超时，请检查网络"));
 				} else if (e instanceof JsonParseException || e instanceof ParseException
 						|| e instanceof JSONException) {
 					// Re-enters onError, which posts again and then passes the ApiException to
 					// _onError.
-					onError(new ApiException(0, "数据解析出错"));
+					onError(new ApiException(ApiException.ERROR, "数据解析出错"));
 				} else if (e instanceof ApiException) {
 					_onError((ApiException) e);
 				} else {
-					onError(new ApiException(0, "发生未知错误，请重试"));
+					onError(new ApiException(ApiException.ERROR, "发生未知错误，请重试"));
 				}
 			}
 		});

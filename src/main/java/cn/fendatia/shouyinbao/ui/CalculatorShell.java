@@ -205,7 +205,7 @@ public class CalculatorShell extends Shell implements CalculatorContract.View {
             }
         });
 
-        priceLabel.setForeground(SWTResourceManager.getColor((15)));
+        priceLabel.setForeground(SWTResourceManager.getColor(SWT.COLOR_GRAY));
         priceLabel.setBounds(0, 10, 353, 61);
         priceLabel.setFont(SWTResourceManager.getFont("微软雅黑", 32, SWT.NORMAL));
         priceLabel.setAlignment(SWT.RIGHT);
@@ -314,7 +314,7 @@ public class CalculatorShell extends Shell implements CalculatorContract.View {
                     inputNumber(newChar);
                 }
                 // 退格键或删除键，清空
-                if (SWT.BS == e.keyCode || 127 == e.keyCode) {
+                if (SWT.BS == e.keyCode || SWT.DEL == e.keyCode) {
                     cleanPrice();
                 }
 
@@ -801,15 +801,15 @@ public class CalculatorShell extends Shell implements CalculatorContract.View {
                 int key2 = 0;
                 if (!optionValues[0].equals("无")) {
                     if (optionValues[0].equalsIgnoreCase("ctrl")) {
-                        key1 = key1 + 2;
+                        key1 = key1 + JIntellitype.MOD_CONTROL;
                     }
                 }
                 if (!optionValues[1].equals("无")) {
                     if (optionValues[1].equalsIgnoreCase("alt")) {
-                        key1 = key1 + 1;
+                        key1 = key1 + JIntellitype.MOD_ALT;
                     }
                     if (optionValues[1].equalsIgnoreCase("shift")) {
-                        key1 = key1 + 4;
+                        key1 = key1 + JIntellitype.MOD_SHIFT;
                     }
                 }
 

@@ -342,7 +342,7 @@ public class CashierDetailShell extends Shell implements GatheringContract.View 
         // 窗口置頂
         Point size = getSize();
         Point location = getLocation();
-        OS.SetWindowPos (handle, -1, location.x, location.y, size.x, size.y, 0);
+        OS.SetWindowPos (handle, OS.HWND_TOPMOST, location.x, location.y, size.x, size.y, 0);
 
         // dispose() calls closeSocket on orderHandler, so orderHandler must be set before the
         // window can be closed.
@@ -425,7 +425,7 @@ public class CashierDetailShell extends Shell implements GatheringContract.View 
         MessageBoxUtil.openErrorMessageBox(this, apiException.getMessage());
         // Only error code 0 closes the window and returns to the cashier screen. Other codes leave
         // it open so another code can be scanned.
-        if(apiException.getCode() == 0) {
+        if(apiException.getCode() == ApiException.ERROR) {
             backPos();
         }
     }

@@ -66,7 +66,7 @@ public class DrawWindow extends ApplicationWindow implements MouseListener, Mous
         composite.addMouseMoveListener(this);
         composite.addMenuDetectListener(this);
         // Keep the window on top of all others (HWND_TOPMOST)
-        OS.SetWindowPos(shell.handle, -1, 500, 400, 200, 300, 0);
+        OS.SetWindowPos(shell.handle, OS.HWND_TOPMOST, 500, 400, 200, 300, 0);
         return composite;
     }
 

@@ -81,7 +81,7 @@ public class SmartPosShell extends Shell {
 			composite.setBackground(SWTResourceManager.getColor(SWT.COLOR_WHITE));
 			// The composite fills the 256x78 shell, the same size that createContents passes to
 			// setSize.
-			composite.setBounds(-1, -1, 256, 78);
+			composite.setBounds(-1, -1, width, height);
 			composite.addPaintListener(new PaintListener() {
 				@Override
 				public void paintControl(PaintEvent e){
@@ -216,7 +216,7 @@ public class SmartPosShell extends Shell {
 				}
 				// Key codes 8 and 127 (backspace and delete) both reset the whole amount, not one
 				// digit.
-				if (8 == e.keyCode || 127 == e.keyCode) {
+				if (SWT.BS == e.keyCode || SWT.DEL == e.keyCode) {
 					cleanPrice();
 				}
 				if (e.keyCode == SWT.KEYPAD_CR || e.keyCode == SWT.CR) {

@@ -1,5 +1,6 @@
 package cn.fendatia.shouyinbao.ui.contract.presenter;
 
+import cn.fendatia.config.ConstantConfig;
 import cn.fendatia.db.dao.OptionsDao;
 import cn.fendatia.db.model.Options;
 import cn.fendatia.db.model.sub.PrinterInfo;
@@ -280,15 +281,15 @@ public class SettingPresenter extends BasePresenter<SettingContract.Model,Settin
         List<Options> options = new ArrayList<>();
         // A null paperWidth is stored as the text "null", because string concatenation does not
         // throw on null.
-        Options paperOptions = new Options("打印纸宽度","打印纸宽度",paperWidth+"","");
-        Options titleOptions = new Options("小票标题","小票标题",tipTitle,"");
-        Options endOptions = new Options("小票末尾","小票末尾",tipEnd,"");
+        Options paperOptions = new Options(ConstantConfig.PRINT_PAPER_WIDTH,ConstantConfig.PRINT_PAPER_WIDTH,paperWidth+"","");
+        Options titleOptions = new Options(ConstantConfig.PRINT_TIP_TITLE,ConstantConfig.PRINT_TIP_TITLE,tipTitle,"");
+        Options endOptions = new Options(ConstantConfig.PRINT_TIP_END,ConstantConfig.PRINT_TIP_END,tipEnd,"");
         // autoPrint, needTerminalPrint and needBroadCast are unboxed here, so each must be non-null
         // or a NullPointerException is thrown before anything is saved. Flags are stored as "1" or
         // "0".
-        Options autoPrintOptions = new Options("自动打印","自动打印",autoPrint?"1":"0","");
-        Options needTerminalOptions = new Options("台卡打印","台卡打印",needTerminalPrint?"1":"0","");
-        Options broadCastOptions = new Options("语音播报","语音播报",needBroadCast?"1":"0","");
+        Options autoPrintOptions = new Options(ConstantConfig.PRINT_AUTO_PRINT,ConstantConfig.PRINT_AUTO_PRINT,autoPrint?"1":"0","");
+        Options needTerminalOptions = new Options(ConstantConfig.PRINT_TERMINAL_NEED,ConstantConfig.PRINT_TERMINAL_NEED,needTerminalPrint?"1":"0","");
+        Options broadCastOptions = new Options(ConstantConfig.PRINT_VOICE_BROADCAST,ConstantConfig.PRINT_VOICE_BROADCAST,needBroadCast?"1":"0","");
         // A failed printer save only reports an error. The remaining options are still saved
         // below, so onSaveSuccess can follow this error.
         try {
@@ -326,15 +327,15 @@ public class SettingPresenter extends BasePresenter<SettingContract.Model,Settin
     public void saveKeyMapOptions(String[] suspensionKeys, String[] listenPortInfo, String[] physicsPortInfo, String[] physicsCutKey, Boolean autoCut) {
 
         List<Options> options = new ArrayList<>();
-        Options suspensionOptions = new Options("悬浮呼出","悬浮呼出",formatString(suspensionKeys),"");
+        Options suspensionOptions = new Options(ConstantConfig.KEY_MAP_SUSPENSION,ConstantConfig.KEY_MAP_SUSPENSION,formatString(suspensionKeys),"");
         // Only this option is given a fixed id; the others are built without one.
-        suspensionOptions.setId(1L);
-        Options listenOptions = new Options("监听端口","监听端口",formatString(listenPortInfo),"");
-        Options physicsInfoOptions = new Options("客显端口","客显端口",formatString(physicsPortInfo),"");
-        Options physicsCutOptions = new Options("客显读取","客显读取",formatString(physicsCutKey),"");
+        suspensionOptions.setId(ConstantConfig.KEY_MAP_SUSPENSION_ID);
+        Options listenOptions = new Options(ConstantConfig.KEY_MAP_LISTEN_PORT,ConstantConfig.KEY_MAP_LISTEN_PORT,formatString(listenPortInfo),"");
+        Options physicsInfoOptions = new Options(ConstantConfig.KEY_MAP_PHYSICS_PORT,ConstantConfig.KEY_MAP_PHYSICS_PORT,formatString(physicsPortInfo),"");
+        Options physicsCutOptions = new Options(ConstantConfig.KEY_MAP_PHYSICS_PORT_CUT,ConstantConfig.KEY_MAP_PHYSICS_PORT_CUT,formatString(physicsCutKey),"");
         // autoCut is unboxed here and must be non-null. The four arrays above must also be
         // non-null because formatString iterates them.
-        Options autoCutOptions = new Options("自动客显读取","自动客显读取",autoCut?"1":"0","");
+        Options autoCutOptions = new Options(ConstantConfig.KEY_MAP_AUTO_PHYSICS_PORT_CUT,ConstantConfig.KEY_MAP_AUTO_PHYSICS_PORT_CUT,autoCut?"1":"0","");
 
         options.add(suspensionOptions);
         options.add(listenOptions);
