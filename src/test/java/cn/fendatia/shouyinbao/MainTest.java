@@ -11,7 +11,7 @@ import java.net.BindException;
 
 import org.junit.Test;
 
-/** Job 1: the start class takes the single-instance lock and opens the login window. */
+/** The start class takes the single-instance lock and opens the login window. */
 public class MainTest {
 
     @Test

@@ -15,7 +15,7 @@ import java.util.Map;
 
 import org.junit.Test;
 
-/** Job 24: WebHttpClient's GET, POST, download and upload against a server on this machine. */
+/** WebHttpClient's GET, POST, download and upload against a server on this machine. */
 public class WebHttpClientTest {
 
     @Test

@@ -22,7 +22,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs 10, 20 and 24 (print0): receipts reach network, parallel and local printers. */
+/** Receipts (printPrintable, main and print0) reach network, parallel and local printers. */
 public class PrintUtilTest {
     static final String QUEUE = "shouyinbao-test";
     static final boolean CUPS = new File("/usr/sbin/cupsd").exists();

@@ -33,7 +33,7 @@ import org.junit.Test;
 
 import stubs.CashierServer;
 
-/** Jobs 2, 3 and 16 and the login errors, against the replacement server. */
+/** Login, auto-login, logout and the login errors, against the replacement server. */
 public class LoginTest {
     static CashierServer server;
     static Display display;

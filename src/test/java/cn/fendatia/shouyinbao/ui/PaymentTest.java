@@ -88,8 +88,9 @@ import org.junit.Test;
 import stubs.CashierServer;
 
 /**
- * Jobs 4 to 9 against the replacement server (HTTP 18280, MQTT 12083), logged in as LoginShell
- * does, with a network printer and a recording sound device; plus OrderHandler's rules.
+ * Amount entry, scan and QR payment, the payment push and the voice against the replacement
+ * server (HTTP 18280, MQTT 12083), logged in as LoginShell does, with a network printer and a
+ * recording sound device; plus OrderHandler's rules.
  */
 public class PaymentTest {
     static final String HOST = "http://127.0.0.1:18280/";

@@ -35,7 +35,7 @@ import org.junit.Test;
 
 import stubs.CashierServer;
 
-/** Jobs 11 and 12: the order list and the order details, printed to a network printer. */
+/** The order list and the order details, printed to a network printer. */
 public class RecordsTest {
     static CashierServer server;
     static NetPrinter printer;

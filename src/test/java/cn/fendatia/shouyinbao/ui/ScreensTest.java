@@ -9,7 +9,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs 17, 18, 19: screens nothing else opens still open their window. */
+/** Screens nothing else opens (start chooser, earlier calculator, draggable window) still open. */
 public class ScreensTest {
 
     @BeforeClass

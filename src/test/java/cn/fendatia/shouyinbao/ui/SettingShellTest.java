@@ -34,7 +34,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 13: the settings window loads and saves both option groups; 添加打印机 adds a printer. */
+/** The settings window loads and saves both option groups; 添加打印机 adds a printer. */
 public class SettingShellTest {
     static SocatPair listen, physics;
     static Display display;

@@ -4,7 +4,7 @@ import java.net.BindException;
 
 import org.junit.Test;
 
-/** Job 22: a second start is refused by the single-instance lock. */
+/** A second start is refused by the single-instance lock. */
 public class SchedulerUtilTest {
 
     @Test(expected = BindException.class)
