@@ -161,7 +161,7 @@ public class Session<T> {
 			frag2 = frag2.substring(0, frag2.length() - 1) + ")";
 
 			String sql = frag1 + frag2;
-			return sqlLiteJdbc.excuteUpdate(preparedStatement, sql, param.toArray(new Object[] {}));
+			return sqlLiteJdbc.executeUpdate(preparedStatement, sql, param.toArray(new Object[] {}));
 
 		} catch (Exception e) {
 			throw e;
@@ -186,7 +186,7 @@ public class Session<T> {
 			List<Object> param = new ArrayList<Object>();
 			param.add(id_fieldInfo.getFieldReadMethod().invoke(model));
 
-			return sqlLiteJdbc.excuteUpdate(preparedStatement, sql, param.toArray(new Object[] {}));
+			return sqlLiteJdbc.executeUpdate(preparedStatement, sql, param.toArray(new Object[] {}));
 
 		} catch (Exception e) {
 			throw e;
@@ -225,7 +225,7 @@ public class Session<T> {
 			sql += " WHERE " + id_fieldInfo.getTableFieldName() + "=?";
 			param.add(id_fieldInfo.getFieldReadMethod().invoke(model));
 
-			return sqlLiteJdbc.excuteUpdate(preparedStatement, sql, param.toArray(new Object[] {}));
+			return sqlLiteJdbc.executeUpdate(preparedStatement, sql, param.toArray(new Object[] {}));
 
 		} catch (Exception e) {
 			throw e;
@@ -327,7 +327,7 @@ public class Session<T> {
 			// pageNo 3 with row 20 gives " LIMIT 40,20".
 			sql += " LIMIT " + (pageNo - 1) * row + "," + row;
 
-			resultSet = sqlLiteJdbc.excuteQuery(preparedStatement, sql, param);
+			resultSet = sqlLiteJdbc.executeQuery(preparedStatement, sql, param);
 			List<T> objs = new ArrayList<T>();
 			T model = null;
 			// Columns are read by name, so the query must return every mapped column.
@@ -384,7 +384,7 @@ public class Session<T> {
 		ResultSet resultSet = null;
 		try {
 
-			resultSet = sqlLiteJdbc.excuteQuery(preparedStatement, sql, param);
+			resultSet = sqlLiteJdbc.executeQuery(preparedStatement, sql, param);
 			// Only the first column of the first row is returned, and no LIMIT is added.
 			resultSet.next();
 			// JDBC 列序号从 1 开始
@@ -421,7 +421,7 @@ public class Session<T> {
 
 			sql += " LIMIT " + (pageNo - 1) * row + "," + row;
 
-			resultSet = sqlLiteJdbc.excuteQuery(preparedStatement, sql, param);
+			resultSet = sqlLiteJdbc.executeQuery(preparedStatement, sql, param);
 
 			// The sql passed here carries the LIMIT clause; object2Model only reads the part
 			// before " FROM ".
@@ -441,13 +441,13 @@ public class Session<T> {
 
 	}
 
-	public boolean excuteSql(String sql, List<Object> param) throws Exception {
+	public boolean executeSql(String sql, List<Object> param) throws Exception {
 
 		PreparedStatement preparedStatement = null;
 		ResultSet resultSet = null;
 		try {
 
-			return sqlLiteJdbc.excuteUpdate(preparedStatement, sql, param.toArray(new Object[] {}));
+			return sqlLiteJdbc.executeUpdate(preparedStatement, sql, param.toArray(new Object[] {}));
 
 		} catch (Exception e) {
 			throw e;

@@ -36,7 +36,7 @@ public class SqlLiteJdbc {
 	 * The statement is closed here; ps is the caller's (always null) handle and is not used.
 	 * True when a row was changed.
 	 */
-	public boolean excuteUpdate(PreparedStatement ps, String sql, Object[] param) throws SQLException {
+	public boolean executeUpdate(PreparedStatement ps, String sql, Object[] param) throws SQLException {
 		try (PreparedStatement statement = prepare(sql, param)) {
 			return statement.executeUpdate() > 0;
 		}
@@ -45,7 +45,7 @@ public class SqlLiteJdbc {
 	/**
 	 * The statement stays open with the result; close(resultSet, ps) closes both.
 	 */
-	public ResultSet excuteQuery(PreparedStatement ps, String sql, Object[] param) throws SQLException {
+	public ResultSet executeQuery(PreparedStatement ps, String sql, Object[] param) throws SQLException {
 		return prepare(sql, param).executeQuery();
 	}
 

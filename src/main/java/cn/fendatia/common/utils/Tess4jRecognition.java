@@ -72,7 +72,7 @@ public class Tess4jRecognition implements Runnable {
 		lastAmounts = amounts;
 	}
 
-	public void close0() {
+	public void close() {
 		running = false;
 	}
 }

@@ -23,7 +23,7 @@ public class KeyMapDao {
     /**
      * 获取快捷键映射选项
      */
-    public List<Options> getAllPrintOptions() throws Exception{
+    public List<Options> getAllKeyMapOptions() throws Exception{
         List<Options> options = mSession.find(" from Options where option_id in (?,?,?,?)",
                 new String[]{ConstantConfig.KEY_MAP_SUSPENSION,
                         ConstantConfig.KEY_MAP_LISTEN_PORT,

@@ -51,43 +51,43 @@ public abstract class BasePrintInfo implements Printable {
         this.height = height;
     }
 
-    public int drawSuperString(String str, int x, int nowHeight, int _long, Graphics2D g2d, int height) {
+    public int drawSuperString(String str, int x, int nowHeight, int lineLength, Graphics2D g2d, int height) {
         int maxNowHeight = nowHeight;
         int tempNowHeight = nowHeight;
-        // hl is the index of the last chunk. For length 23 and _long 10, hl = 2 + 1 - 1 = 2,
+        // hl is the index of the last chunk. For length 23 and lineLength 10, hl = 2 + 1 - 1 = 2,
         // giving chunks 0-9, 10-19 and 20-22. An empty string gives -1, so nothing is drawn. A
-        // _long of 0 throws ArithmeticException.
-        int hl = str.length() / _long + (str.length() % _long == 0 ? 0 : 1) - 1;
+        // lineLength of 0 throws ArithmeticException.
+        int hl = str.length() / lineLength + (str.length() % lineLength == 0 ? 0 : 1) - 1;
         for (int j = 0; j <= hl; j++) {
             // The step comes before drawing, so the first line sits one height below nowHeight.
             // The return value is the last line's baseline.
             tempNowHeight += height;
             maxNowHeight = tempNowHeight > maxNowHeight ? tempNowHeight : maxNowHeight;
-            g2d.drawString(str.substring(_long * j, j == hl ? str.length() : _long * (j + 1)), x, tempNowHeight);
+            g2d.drawString(str.substring(lineLength * j, j == hl ? str.length() : lineLength * (j + 1)), x, tempNowHeight);
         }
         return maxNowHeight;
     }
 
-    public int drawSuperString(String str, int x, int nowHeight, int _long, Graphics2D g2d) {
+    public int drawSuperString(String str, int x, int nowHeight, int lineLength, Graphics2D g2d) {
         int maxNowHeight = nowHeight;
         int tempNowHeight = nowHeight;
-        int hl = str.length() / _long + (str.length() % _long == 0 ? 0 : 1) - 1;
+        int hl = str.length() / lineLength + (str.length() % lineLength == 0 ? 0 : 1) - 1;
         for (int j = 0; j <= hl; j++) {
             // The first line is drawn at nowHeight itself, and later lines are 28 apart. The
             // return value is the last drawn baseline, not the next free one.
             maxNowHeight = tempNowHeight > maxNowHeight ? tempNowHeight : maxNowHeight;
-            g2d.drawString(str.substring(_long * j, j == hl ? str.length() : _long * (j + 1)), x, tempNowHeight);
+            g2d.drawString(str.substring(lineLength * j, j == hl ? str.length() : lineLength * (j + 1)), x, tempNowHeight);
             tempNowHeight = getNow(tempNowHeight);
         }
         return maxNowHeight;
     }
 
-    public int centerString(String str, int fontSize, int nowHeigh, Graphics2D g2d){
+    public int centerString(String str, int fontSize, int nowHeight, Graphics2D g2d){
         // Treats every character as fontSize wide. For width 400, fontSize 24 and 10 characters, x
         // = 200 - 120 = 80.
         int x = width / 2 - fontSize * str.length() / 2;
-        g2d.drawString(str, x, nowHeigh + fontSize);
-        return nowHeigh + fontSize;
+        g2d.drawString(str, x, nowHeight + fontSize);
+        return nowHeight + fontSize;
     }
 
     /**

@@ -294,24 +294,24 @@ public class ProductPrint implements Printable {
      * @param text       要打印的文字字符
      * @param x          x轴开始点
      * @param nowHeight  开始 高度
-     * @param _long      字符打印长度
+     * @param lineLength      字符打印长度
      * @param g2d
      * @param fontHeight 自己指定相邻行的 高度
      * @return 返回当前 最高的高度
      */
-    public int drawSuperString(String text, int x, int nowHeight, int _long, Graphics2D g2d, int fontHeight) {
+    public int drawSuperString(String text, int x, int nowHeight, int lineLength, Graphics2D g2d, int fontHeight) {
         int maxNowHeight = nowHeight;
         int tempNowHeight = nowHeight;
-        // hl is the line count minus one, i.e. ceil(length / _long) - 1. For 17 characters and
-        // _long 8 it gives 2, drawing 8, 8 and 1 characters. Empty text gives -1: nothing is drawn
-        // and nowHeight is returned. _long must be above zero.
-        int hl = text.length() / _long + (text.length() % _long == 0 ? 0 : 1) - 1;
+        // hl is the line count minus one, i.e. ceil(length / lineLength) - 1. For 17 characters
+        // and lineLength 8 it gives 2, drawing 8, 8 and 1 characters. Empty text gives -1: nothing
+        // is drawn and nowHeight is returned. lineLength must be above zero.
+        int hl = text.length() / lineLength + (text.length() % lineLength == 0 ? 0 : 1) - 1;
         for (int j = 0; j <= hl; j++) {
             // This overload drops one fontHeight before the first line, so the first baseline sits
             // below nowHeight.
             tempNowHeight = tempNowHeight + fontHeight;
             maxNowHeight = tempNowHeight > maxNowHeight ? tempNowHeight : maxNowHeight;
-            g2d.drawString(text.substring(j * _long, j == hl ? text.length() : _long * (j + 1)), x, tempNowHeight);
+            g2d.drawString(text.substring(j * lineLength, j == hl ? text.length() : lineLength * (j + 1)), x, tempNowHeight);
         }
         return maxNowHeight;
 
@@ -323,33 +323,33 @@ public class ProductPrint implements Printable {
      * @param text
      * @param x
      * @param nowHeight
-     * @param _long
+     * @param lineLength
      * @param g2d
      * @return
      */
-    public int drawSuperString(String text, int x, int nowHeight, int _long, Graphics2D g2d) {
+    public int drawSuperString(String text, int x, int nowHeight, int lineLength, Graphics2D g2d) {
         // This overload draws the first line at nowHeight itself, 24 px apart. It returns the last
-        // line's baseline, so 23 characters with _long 11 returns nowHeight + 48.
+        // line's baseline, so 23 characters with lineLength 11 returns nowHeight + 48.
         int maxNowHeight = nowHeight;
         int tempNowHeight = nowHeight;
-        int hl = text.length() / _long + (text.length() % _long == 0 ? 0 : 1) - 1;
+        int hl = text.length() / lineLength + (text.length() % lineLength == 0 ? 0 : 1) - 1;
         for (int j = 0; j <= hl; j++) {
             maxNowHeight = tempNowHeight > maxNowHeight ? tempNowHeight : maxNowHeight;
-            g2d.drawString(text.substring(j * _long, j == hl ? text.length() : _long * (j + 1)), x, tempNowHeight);
+            g2d.drawString(text.substring(j * lineLength, j == hl ? text.length() : lineLength * (j + 1)), x, tempNowHeight);
             tempNowHeight = this.getNow(tempNowHeight);
         }
         return maxNowHeight;
 
     }
 
-    public int centerString(String text, int fontSize, int nowHeigh, Graphics2D g2d) {
+    public int centerString(String text, int fontSize, int nowHeight, Graphics2D g2d) {
         // 居中: width/2 - fontSize*text.length/2
         int x = this.width / 2 - fontSize * (text.length()) / 2;
         g2d.setColor(Color.BLACK);
 
-        g2d.drawString(text, x, nowHeigh + fontSize);
+        g2d.drawString(text, x, nowHeight + fontSize);
         // Returns the baseline just drawn, which callers use as the current height.
-        return nowHeigh + fontSize;
+        return nowHeight + fontSize;
     }
 
     public int getNow(int nowHeight) {

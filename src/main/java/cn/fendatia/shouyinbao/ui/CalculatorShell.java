@@ -409,9 +409,9 @@ public class CalculatorShell extends Shell implements CalculatorContract.View {
             sp.close();
         }
         if (tess4jRecognition != null) {
-            tess4jRecognition.close0();
+            tess4jRecognition.close();
         }
-        unRegisterServialPort();
+        unRegisterSerialPort();
 
         removeGlobalListener();
         //解绑控制器
@@ -511,13 +511,13 @@ public class CalculatorShell extends Shell implements CalculatorContract.View {
         try {
             Options moneyRecognition = OptionsDao.getOneByOption_id(DbOptionType.MONEY_RECOGNITION_TYPE.getOption_id());
             if (moneyRecognition == null || TextUtils.isEmpty(moneyRecognition.getOption_value())) {
-                registerServialPort();
+                registerSerialPort();
                 return;
             }
             int type = Integer.valueOf(moneyRecognition.getOption_value());
             switch (type) {
                 case 1:
-                    registerServialPort();
+                    registerSerialPort();
                     break;
                 case 2:
                     registerImageRecognition();
@@ -525,7 +525,7 @@ public class CalculatorShell extends Shell implements CalculatorContract.View {
             }
         } catch (Exception e) {
             log.debug("setMoneyRecognition", e);
-            registerServialPort();
+            registerSerialPort();
         }
 
     }
@@ -552,7 +552,7 @@ public class CalculatorShell extends Shell implements CalculatorContract.View {
 
     /**
      * Recognition runs on its own thread. If the Robot cannot be created, nothing is started and
-     * dispose skips close0.
+     * dispose skips close().
      */
     public void registerImageRecognition() {
         try {
@@ -564,7 +564,7 @@ public class CalculatorShell extends Shell implements CalculatorContract.View {
         }
     }
 
-    public void registerServialPort() {
+    public void registerSerialPort() {
         Options physicsPortOption = null;
         Options listenPortOption = null;
         KeyMapDao keyMapDao = new KeyMapDao();
@@ -587,7 +587,7 @@ public class CalculatorShell extends Shell implements CalculatorContract.View {
      * If the subscription never ran, disposable is null. The resulting exception is caught and
      * printed.
      */
-    public void unRegisterServialPort() {
+    public void unRegisterSerialPort() {
         try {
             disposable.dispose();
         } catch (Exception e) {
@@ -646,9 +646,9 @@ public class CalculatorShell extends Shell implements CalculatorContract.View {
 
     /**
      * Registers the global hotkeys. The ids 1000 to 1002 stay apart from the digit char ids 46 to
-     * 57 used in gListener. Each id is unregistered first so an earlier registration under the
-     * same id does not stay in place. Each step has its own try, so one failure does not stop the
-     * rest.
+     * 57 used in digitHotkeyListener. Each id is unregistered first so an earlier registration
+     * under the same id does not stay in place. Each step has its own try, so one failure does not
+     * stop the rest.
      */
     public void globalListener() {
 
@@ -837,7 +837,7 @@ public class CalculatorShell extends Shell implements CalculatorContract.View {
      * 57, the Windows codes for the digit keys. They are live only between FocusIn and FocusOut of
      * this shell.
      */
-    public void gListener() {
+    public void digitHotkeyListener() {
 
         addFocusListener(new FocusListener() {
 

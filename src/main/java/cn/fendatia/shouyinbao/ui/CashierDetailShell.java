@@ -141,8 +141,8 @@ public class CashierDetailShell extends Shell implements GatheringContract.View 
 
             @Override
             public void widgetSelected(SelectionEvent e) {
-                // Dispatches on the exact tab titles set in tab1 and tab2, so renaming a tab
-                // breaks this.
+                // Dispatches on the exact tab titles set in scanPayTab and qrPayTab, so renaming a
+                // tab breaks this.
                 TabItem tabItem = mTabFolder.getItem(mTabFolder.getSelectionIndex());
                 if (tabItem.getText().equals("一码多付")) {
                     if (!isGenerateOrder) {
@@ -167,10 +167,10 @@ public class CashierDetailShell extends Shell implements GatheringContract.View 
         pageComposite = new Composite(mTabFolder, SWT.NONE);
         pageComposite2 = new Composite(mTabFolder, SWT.NONE);
 
-        // tab1 must run first: it creates mTextPay, which is focused below, and tab order follows
-        // creation order.
-        tab1(pageComposite);
-        tab2(pageComposite2);
+        // scanPayTab must run first: it creates mTextPay, which is focused below, and tab order
+        // follows creation order.
+        scanPayTab(pageComposite);
+        qrPayTab(pageComposite2);
         // sized after its tabs: on GTK the folder sizes the shown page only when it is resized
         mTabFolder.setBounds(0, 0, 594, 670);
         mTextPay.forceFocus();
@@ -214,11 +214,11 @@ public class CashierDetailShell extends Shell implements GatheringContract.View 
     }
 
     /**
-     * Builds the QR tab. Because tab2 runs after tab1, it reassigns lblNewLabel, label_1,
-     * scanStateLabel and lblNewLabel_1, so after construction those fields point at this tab's
-     * widgets.
+     * Builds the QR tab. Because qrPayTab runs after scanPayTab, it reassigns lblNewLabel,
+     * label_1, scanStateLabel and lblNewLabel_1, so after construction those fields point at this
+     * tab's widgets.
      */
-    private void tab2(Composite parent) {
+    private void qrPayTab(Composite parent) {
         TabItem tbtmNewItem_1 = new TabItem(mTabFolder, SWT.NONE);
         tbtmNewItem_1.setText("一码多付");
         tbtmNewItem_1.setControl(parent);
@@ -262,7 +262,7 @@ public class CashierDetailShell extends Shell implements GatheringContract.View 
         qrComposite.setBounds(124, 161, 300, 300);
     }
 
-    private void tab1(Composite parent) {
+    private void scanPayTab(Composite parent) {
         TabItem tbtmNewItem_1 = new TabItem(mTabFolder, SWT.NONE);
         tbtmNewItem_1.setText("扫码支付");
         tbtmNewItem_1.setControl(parent);

@@ -233,7 +233,7 @@ public class OrderBillShell extends Shell implements OrderContract.View {
     }
 
     ArrayList<String> orderIds = new ArrayList<String>();
-    int orderIdi = 0;
+    int orderIdIndex = 0;
     private Button allButton_1;
     private Button searchButton_1;
     private FormData fd_table;
@@ -241,9 +241,9 @@ public class OrderBillShell extends Shell implements OrderContract.View {
     @Override
     public void onReturnOrderList(List<OrderInfo> orderList) {
         for (OrderInfo orderInfo : orderList) {
-            // orderIdi always equals orderIds.size(), so this appends. clearAll resets both
+            // orderIdIndex always equals orderIds.size(), so this appends. clearAll resets both
             // together.
-            orderIds.add(orderIdi++, orderInfo.getTradeNo());
+            orderIds.add(orderIdIndex++, orderInfo.getTradeNo());
             addColumnData(orderInfo);
         }
 
@@ -295,7 +295,7 @@ public class OrderBillShell extends Shell implements OrderContract.View {
         // A search result replaces the whole list: one row, with its id at index 0.
         clearAll();
         addColumnData(orderInfo);
-        orderIds.add(orderIdi++, orderInfo.getTradeNo());
+        orderIds.add(orderIdIndex++, orderInfo.getTradeNo());
         for (int i = 0, size = 5; i < size; i++) {
             table.getColumn(i).pack();
         }
@@ -311,7 +311,7 @@ public class OrderBillShell extends Shell implements OrderContract.View {
         table.removeAll();
         // keep the order ids aligned with the table rows
         orderIds.clear();
-        orderIdi = 0;
+        orderIdIndex = 0;
     }
 
     @Override

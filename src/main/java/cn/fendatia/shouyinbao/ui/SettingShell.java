@@ -123,7 +123,7 @@ public class SettingShell extends Shell implements SettingContract.View {
 		printComposite.setLayout(new FormLayout());
 		// Must run before composite_btn is laid out below, because that layout attaches to
 		// lblNewLabel_8 and paperWidthCombo, which this call creates.
-		tabPrintAccelerator(printComposite);
+		tabPrintSetting(printComposite);
 
 		// This save button calls the same savePrintSetting as the basic tab's, which also reads
 		// the title, footer and checkboxes there. Both tabs are saved together either way.
@@ -164,7 +164,7 @@ public class SettingShell extends Shell implements SettingContract.View {
 		composite_btn = new Composite(printComposite, SWT.NONE);
 		FormData fd_composite_btn = new FormData();
 		fd_composite_btn.bottom = new FormAttachment(btnNewButton_1, -52);
-		// Anchored to widgets from tabPrintAccelerator; they must already exist at this point.
+		// Anchored to widgets from tabPrintSetting; they must already exist at this point.
 		fd_composite_btn.top = new FormAttachment(paperWidthCombo, 44);
 		fd_composite_btn.right = new FormAttachment(paperWidthCombo, 131, SWT.RIGHT);
 		fd_composite_btn.left = new FormAttachment(lblNewLabel_8, 35);
@@ -267,7 +267,7 @@ public class SettingShell extends Shell implements SettingContract.View {
 	 * Builds the print tab. It fills lblNewLabel_8 and paperWidthCombo, which the constructor
 	 * later uses as layout anchors for composite_btn.
 	 */
-	private void tabPrintAccelerator(Composite parent) {
+	private void tabPrintSetting(Composite parent) {
 
 		TabItem tbtmNewItem = new TabItem(mTabFolder, SWT.NONE);
 		tbtmNewItem.setControl(parent);
@@ -433,8 +433,8 @@ public class SettingShell extends Shell implements SettingContract.View {
 		combo_6.setLayoutData(fd_combo_6);
 
 		btnCheckButton = new Button(parent, SWT.CHECK);
-     	// Kept in a field so save2Button can attach its bottom to saveButton, which does not exist
-     	// yet.
+     	// Kept in a field so saveKeyMapButton can attach its bottom to saveButton, which does not
+     	// exist yet.
      	fd_btnCheckButton_4 = new FormData();
 		fd_btnCheckButton_4.left = new FormAttachment(0, 173);
 		fd_btnCheckButton_4.right = new FormAttachment(100, -172);
@@ -494,10 +494,10 @@ public class SettingShell extends Shell implements SettingContract.View {
 		fd_combo_9.left = new FormAttachment(0, 420);
 		combo_9.setLayoutData(fd_combo_9);
 
-		save2Button(parent);
+		saveKeyMapButton(parent);
 	}
 
-	private void save2Button(Composite parent) {
+	private void saveKeyMapButton(Composite parent) {
 		saveButton = new Button(parent, SWT.NONE);
 		// Finishes fd_btnCheckButton_4 from tab2Accelerator now that saveButton exists.
 		fd_btnCheckButton_4.bottom = new FormAttachment(saveButton, -44);
@@ -591,12 +591,12 @@ public class SettingShell extends Shell implements SettingContract.View {
 		needBroadCastButton.setLayoutData(fd_btnCheckButton_2);
 		needBroadCastButton.setText("播放收款语音");
 
-		save1Button(parent, needBroadCastButton);
+		savePrintSettingButton(parent, needBroadCastButton);
 	}
 
 	private FormData fd_btnCheckButton_2;
 
-	private void save1Button(Composite parent, Button btnCheckButton_2) {
+	private void savePrintSettingButton(Composite parent, Button btnCheckButton_2) {
 		Button btnNewButton = new Button(parent, SWT.NONE);
 		FormData fd_btnNewButton = new FormData();
 		fd_btnNewButton.right = new FormAttachment(100, -196);
@@ -766,7 +766,7 @@ public class SettingShell extends Shell implements SettingContract.View {
 
 	@Override
 	public void onReturnPrintPaperWidth(Integer width) {
-		// width + "mm" matches the item format built in tabPrintAccelerator, so 80 selects "80mm".
+		// width + "mm" matches the item format built in tabPrintSetting, so 80 selects "80mm".
 		ComboSelectUtils.setSelection(paperWidthCombo, 10, width + "mm");
 	}
 

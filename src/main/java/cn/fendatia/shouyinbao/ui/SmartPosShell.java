@@ -263,7 +263,7 @@ public class SmartPosShell extends Shell {
 		// runs on Windows.
 		OS.SetWindowPos(handle, OS.HWND_TOPMOST, screenW-280, screenH-300, width, height, 0);
 		listen();
-		registerServialPort();
+		registerSerialPort();
 		globalListener();
 		orderHandler = new OrderHandler(mDisplay, this);
 		orderHandler.initSocket();
@@ -285,7 +285,7 @@ public class SmartPosShell extends Shell {
 			sp.close();
 		}
 		removeGlobalListener();
-		unRegisterServialPort();
+		unRegisterSerialPort();
 		orderHandler.closeSocket();
 	}
 	
@@ -297,7 +297,7 @@ public class SmartPosShell extends Shell {
 	/**
 	 * 打开串口
 	 */
-	public void registerServialPort(){
+	public void registerSerialPort(){
 		//注册串口
 		KeyMapDao keyMapDao = new KeyMapDao();
 		Options physicsPortOption = null;
@@ -336,7 +336,7 @@ public class SmartPosShell extends Shell {
 		thread.start();
 	}
 	
-	public void unRegisterServialPort(){
+	public void unRegisterSerialPort(){
 		try {
 			disposable.dispose();
 		} catch (Exception e) {

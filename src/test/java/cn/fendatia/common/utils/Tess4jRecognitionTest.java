@@ -41,7 +41,7 @@ public class Tess4jRecognitionTest {
                 Thread.sleep(20);
             }
         }
-        recognition.close0();
+        recognition.close();
         subscription.dispose();
         display.dispose();
         assertEquals(36.8, posted.poll());

@@ -100,7 +100,7 @@ public class OptionDaoTest {
         OptionsDao.saveOrUpdate(ConstantConfig.KEY_MAP_PHYSICS_PORT_CUT, "无,无,P");
         List<String> print = new ArrayList<>(), keyMap = new ArrayList<>();
         new PrintDao().getAllPrintOptions().forEach(o -> print.add(o.getOption_id()));
-        new KeyMapDao().getAllPrintOptions().forEach(o -> keyMap.add(o.getOption_id()));
+        new KeyMapDao().getAllKeyMapOptions().forEach(o -> keyMap.add(o.getOption_id()));
         assertTrue(print.containsAll(Arrays.asList(ConstantConfig.PRINT_TIP_TITLE, ConstantConfig.PRINT_VOICE_BROADCAST)));
         assertEquals(Arrays.asList(ConstantConfig.KEY_MAP_SUSPENSION, ConstantConfig.KEY_MAP_PHYSICS_PORT_CUT), keyMap);
     }

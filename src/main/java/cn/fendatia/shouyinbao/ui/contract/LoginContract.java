@@ -16,8 +16,8 @@ public interface LoginContract {
 
 
     /**
-     * Presenter.login has no push registration arguments; the model also needs registrationID,
-     * pushPlatform and pushAppName, so the presenter must supply them.
+     * Presenter.login has no push registration arguments; the model also needs channelId,
+     * usePl and appVersion, so the presenter must supply them.
      */
     interface Presenter{
         /**
@@ -32,9 +32,9 @@ public interface LoginContract {
 
         /**
          * 获取推送信息
-         * @param DeviceCode 设备号
+         * @param deviceCode 设备号
          */
-        void getChannelInfo(String DeviceCode);
+        void getChannelInfo(String deviceCode);
     }
 
     /**
@@ -49,7 +49,7 @@ public interface LoginContract {
     }
 
     /**
-     * Both login and getChannelInfo take pushPlatform as an int, so the presenter must pass the
+     * Both login and getChannelInfo take usePl as an int, so the presenter must pass the
      * same value to each.
      */
     interface Model extends IModel {
@@ -64,8 +64,8 @@ public interface LoginContract {
          */
         Observable<LoginInfo> login(String loginName, String loginPwd,String device,
                                     String deviceType, String deviceCode,
-                                    String registrationID, int pushPlatform,
-                                    String pushAppName);
+                                    String channelId, int usePl,
+                                    String appVersion);
 
         /**
          * 获取当前绑定的收银点
@@ -74,9 +74,9 @@ public interface LoginContract {
         Observable<ShopStore> getCurrentStore();
         /**
          * 获取推送信息
-         * @param DeviceCode 设备号
+         * @param deviceCode 设备号
          */
-        Observable<ChannelInfo> getChannelInfo(String DeviceCode, int pushPlatform);
+        Observable<ChannelInfo> getChannelInfo(String deviceCode, int usePl);
 
 
     }

@@ -38,16 +38,12 @@ public class GatheringModel extends BaseModel implements GatheringContract.Model
                 .compose(RxHelper.handleResult());
     }
 
-    /**
-     * payApplication and barCode are the contract's payInterfacePartyType and authCode, passed by
-     * position to createf2fOrder.
-     */
     @Override
     public Observable<PayResult> gatheringMoney(Long saleUserId, Double payMoney,
-                                                String orderMark, Integer payApplication,
-                                                String barCode) {
+                                                String orderMark, Integer payInterfacePartyType,
+                                                String authCode) {
         return getService(CommonApi.class)
-                .createf2fOrder(saleUserId,payMoney,orderMark,payApplication,barCode)
+                .createf2fOrder(saleUserId,payMoney,orderMark,payInterfacePartyType,authCode)
                 .compose(RxSchedulers.io_main())
                 .compose(RxHelper.handleResult());
     }

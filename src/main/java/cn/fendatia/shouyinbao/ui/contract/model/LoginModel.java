@@ -19,10 +19,10 @@ public class LoginModel extends BaseModel implements LoginContract.Model{
     @Override
     public Observable<LoginInfo> login(String userName, String passWord, String device,
                                        String deviceSysVersion, String deviceCode,
-                                       String registrationID, int pushPlatform,
-                                       String pushAppName) {
+                                       String channelId, int usePl,
+                                       String appVersion) {
         return getService(CommonApi.class)
-                .login(userName,passWord,device,deviceSysVersion,deviceCode,registrationID,pushPlatform,pushAppName)
+                .login(userName,passWord,device,deviceSysVersion,deviceCode,channelId,usePl,appVersion)
                 .compose(RxSchedulers.io_main())
                 .compose(RxHelper.handleResult());
     }
@@ -35,10 +35,10 @@ public class LoginModel extends BaseModel implements LoginContract.Model{
     }
 
     @Override
-    public Observable<ChannelInfo> getChannelInfo(String DeviceCode, int pushPlatform) {
+    public Observable<ChannelInfo> getChannelInfo(String deviceCode, int usePl) {
         // Channel info comes from the modifyPushInfo call. The ChannelInfo emitted is whatever
         // that request returns after handleResult.
-        return getService(CommonApi.class).modifyPushInfo(DeviceCode,pushPlatform)
+        return getService(CommonApi.class).modifyPushInfo(deviceCode,usePl)
                 .compose(RxSchedulers.io_main())
                 .compose(RxHelper.handleResult());
     }

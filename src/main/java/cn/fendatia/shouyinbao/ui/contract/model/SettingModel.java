@@ -57,7 +57,7 @@ public class SettingModel extends BaseModel implements SettingContract.Model {
             @Override
             public void subscribe(ObservableEmitter<List<Options>> e) throws Exception {
                 KeyMapDao dao = new KeyMapDao();
-                List<Options> options = dao.getAllPrintOptions();
+                List<Options> options = dao.getAllKeyMapOptions();
                 e.onNext(options);
             }
         }).compose(RxSchedulers.io_main());

@@ -53,8 +53,8 @@ public class LoginPresenter extends BasePresenter<LoginContract.Model, LoginCont
     }
 
     @Override
-    public void getChannelInfo(String DeviceCode) {
-        mModel.getChannelInfo(DeviceCode, ConstantConfig.USEPL).subscribe(new RxSubscriber<ChannelInfo>() {
+    public void getChannelInfo(String deviceCode) {
+        mModel.getChannelInfo(deviceCode, ConstantConfig.USEPL).subscribe(new RxSubscriber<ChannelInfo>() {
             @Override
             protected void _onNext(ChannelInfo t) {
                 try {
