@@ -20,12 +20,12 @@ public class SessionFactory {
 		// One Session per class name is cached under this lock, so repeated calls share it.
 		synchronized (this) {
 			try {
-				Session<T> writer = (Session<T>) maps.get(clazzName);
-				if (writer == null) {
-					writer = new Session<T>(clazz, sqlLiteJdbc);
-					maps.put(clazzName, writer);
+				Session<T> session = (Session<T>) maps.get(clazzName);
+				if (session == null) {
+					session = new Session<T>(clazz, sqlLiteJdbc);
+					maps.put(clazzName, session);
 				}
-				return writer;
+				return session;
 			} catch (Exception e) {
 				throw e;
 			}

@@ -51,7 +51,7 @@ public class OrderBillShell extends Shell implements OrderContract.View {
      * Maps order status codes 10, 20, 30, 40 and -50 to the text shown in the status column; any
      * other code shows an empty cell.
      */
-    HashMap<Integer, String> hashMap = new HashMap<Integer, String>(5);
+    HashMap<Integer, String> statusNames = new HashMap<Integer, String>(5);
     Color black = SWTResourceManager.getColor(0, 0, 0);
     Color gray = SWTResourceManager.getColor(99, 99, 99);
     Color green = SWTResourceManager.getColor(34, 139, 34);
@@ -64,11 +64,11 @@ public class OrderBillShell extends Shell implements OrderContract.View {
         super(display, SWT.CLOSE | SWT.MIN | SWT.TITLE);
         mDisplay = display;
         InterfaceUtil.createMenu(this);
-        hashMap.put(10, "未付款");
-        hashMap.put(20, "已付款 ,等待发货");
-        hashMap.put(30, "等待确认收货 已发货");
-        hashMap.put(40, "完成");
-        hashMap.put(-50, "已退款");
+        statusNames.put(10, "未付款");
+        statusNames.put(20, "已付款 ,等待发货");
+        statusNames.put(30, "等待确认收货 已发货");
+        statusNames.put(40, "完成");
+        statusNames.put(-50, "已退款");
 
         presenter = new OrderPresenter();
         presenter.initVM(new OrderModel(), this);
@@ -274,7 +274,7 @@ public class OrderBillShell extends Shell implements OrderContract.View {
         setColumnText(item, 1, black, 10, PayTypeUtils.getPayTypeName(orderInfo.getPayInterfacePartyType()));
         setColumnText(item, 2, black, 12, SWT.BOLD, MoneyUtil.format(orderInfo.getPayMoney()));
         setColumnText(item, 3, gray, 11, orderInfo.getCreateTime());
-        setColumnText(item, 4, green, 12, hashMap.getOrDefault(orderInfo.getOrderStatus(), ""));
+        setColumnText(item, 4, green, 12, statusNames.getOrDefault(orderInfo.getOrderStatus(), ""));
     }
 
     /**
